@@ -1,0 +1,7 @@
+package com.lorrirel.datasync_netty.peers;
+
+public enum NetworkPeerType {
+    LOCAL_NETWORK,
+    CLOUD,
+    ANY
+}

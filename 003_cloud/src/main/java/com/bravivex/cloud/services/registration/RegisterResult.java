@@ -1,0 +1,7 @@
+package com.bravivex.cloud.services.registration;
+
+/**
+ * The result of any step of the registration process.
+ */
+public interface RegisterResult {
+}

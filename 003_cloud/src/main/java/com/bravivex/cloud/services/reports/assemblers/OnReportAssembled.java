@@ -1,0 +1,9 @@
+package com.bravivex.cloud.services.reports.assemblers;
+
+/**
+ * Callback that receives the finished report once assembly has run.
+ */
+public interface OnReportAssembled< ReportData >
+{
+    void onReportAssembled( ReportData reportData );
+}

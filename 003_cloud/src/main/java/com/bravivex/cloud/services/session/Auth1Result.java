@@ -1,0 +1,8 @@
+package com.bravivex.cloud.services.session;
+
+/**
+ * Login result: Authenticated, EmailNotFound or InvalidPassword.
+ */
+public interface Auth1Result extends AuthResult
+{
+}

@@ -1,0 +1,8 @@
+package com.bravivex.cloud.services.session;
+
+/**
+ * Common marker for both result kinds; it declares no members.
+ */
+public interface AuthResult
+{
+}

@@ -1,0 +1,5 @@
+package com.lorrirel.forms;
+
+public interface FieldMapFunc {
+	Element mapField(Field field);
+}
