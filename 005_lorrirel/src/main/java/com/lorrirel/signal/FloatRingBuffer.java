@@ -48,9 +48,7 @@ public class FloatRingBuffer {
      * example, size 5, read 3 and write 1 give 3 unread.
      */
     public int available() {
-        return (mRead <= mWrite) ?
-                (mWrite - mRead) :
-                (mWrite + mBufferSize - mRead);
+        return (mWrite - mRead + mBufferSize) % mBufferSize;
     }
 
     public int getCount() {
@@ -91,9 +89,9 @@ public class FloatRingBuffer {
      * @return True, if ring buffer has enough space to receive all floats. False, otherwise.
      */
     public boolean write(float[] src) {
-        // Rejects only when unread plus new floats would exceed the ring size. That is one more
-        // float than write(float) admits.
-        if (available() + src.length > mBufferSize) {
+        // Rejects when unread plus new floats would take the spare slot, the same limit as
+        // write(float).
+        if (available() + src.length >= mBufferSize) {
             return false;
         }
 
@@ -112,7 +110,7 @@ public class FloatRingBuffer {
             System.arraycopy(src, written, mBuffer, 0, remaining);
         }
 
-        mWrite = write + src.length;
+        mWrite = (write + src.length) % mBufferSize;
 
         mCount += src.length;
 
@@ -202,7 +200,7 @@ public class FloatRingBuffer {
             System.arraycopy(mBuffer, 0, dst, read0, read1);
         }
 
-        mRead = read % mBufferSize + moveRead;
+        mRead = (read + moveRead) % mBufferSize;
 
         return true;
     }

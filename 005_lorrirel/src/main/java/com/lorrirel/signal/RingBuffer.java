@@ -45,9 +45,7 @@ public class RingBuffer<T> {
      * example, size 4, read 2 and write 0 give 2 unread.
      */
     public int available() {
-        return (mRead <= mWrite) ?
-                (mWrite - mRead) :
-                (mWrite + mBufferSize - mRead);
+        return (mWrite - mRead + mBufferSize) % mBufferSize;
     }
 
     public int getCount() {
@@ -90,9 +88,9 @@ public class RingBuffer<T> {
      * @return True, if ring buffer has enough space to receive all values. False, otherwise.
      */
     public boolean write(T[] src) {
-        // Rejects only when unread plus new values would exceed the ring size, one more value than
-        // write(T) admits.
-        if (available() + src.length > mBufferSize) {
+        // Rejects when unread plus new values would take the spare slot, the same limit as
+        // write(T).
+        if (available() + src.length >= mBufferSize) {
             return false;
         }
 
@@ -110,7 +108,7 @@ public class RingBuffer<T> {
             System.arraycopy(src, written, mBuffer, 0, remaining);
         }
 
-        mWrite = write + src.length;
+        mWrite = (write + src.length) % mBufferSize;
 
         mCount += src.length;
 
@@ -165,7 +163,7 @@ public class RingBuffer<T> {
         }
 
         // Read slots keep their references until they are overwritten.
-        mRead = read % mBufferSize + moveRead;
+        mRead = (read + moveRead) % mBufferSize;
 
         return true;
     }

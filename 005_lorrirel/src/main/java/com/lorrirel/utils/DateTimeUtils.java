@@ -22,7 +22,7 @@ public class DateTimeUtils {
     }
 
     public static DateTime min(DateTime a, DateTime b) {
-        return max(b, a);
+        return (a == null || b == null) ? max(a, b) : (a.isBefore(b) ? a : b);
     }
 
     /**

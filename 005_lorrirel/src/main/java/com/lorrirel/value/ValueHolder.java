@@ -45,7 +45,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
         mMapSubject = createMapSubject();
         mListSubject = createListSubject();
         // the list subject mirrors the values of every map snapshot
-        mMapSubject.subject.map(map -> new ArrayList(map.values())).subscribe(mListSubject.subject);
+        mMapSubject.subject.map(map -> new ArrayList<>(map.values())).subscribe(mListSubject.subject);
         // Only a Mergable value class merges by default. A null or other class replaces the stored
         // value.
         mDefaultMergeFunc = (valueClass != null && Mergable.class.isAssignableFrom(valueClass))

@@ -21,6 +21,6 @@ public class BlendFuncs {
     }
 
     public static long blend(double ratio, long v1, long v2) {
-        return Math.round((long)((1.0 - ratio) * v1 + ratio * v2));
+        return Math.round((1.0 - ratio) * v1 + ratio * v2);
     }
 }

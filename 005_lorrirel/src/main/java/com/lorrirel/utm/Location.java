@@ -1,0 +1,26 @@
+package com.lorrirel.utm;
+
+/**
+ * Latitude and longitude in decimal degrees.
+ */
+public class Location {
+  private final double latitude;
+  private final double longitude;
+
+  public Location(double latitude, double longitude) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+
+  public double getLatitude() {
+    return latitude;
+  }
+
+  public double getLongitude() {
+    return longitude;
+  }
+
+  public String toString() {
+    return latitude + ", " + longitude;
+  }
+}
