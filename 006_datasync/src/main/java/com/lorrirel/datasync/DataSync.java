@@ -36,6 +36,12 @@ import java.util.Map;
 public class DataSync {
 
 	/**
+	 * Common type of every event posted on the bus returned by events(): repository, peer and sync
+	 * events all extend it.
+	 */
+	public interface Event {}
+
+	/**
 	 * Single bus that the repositories, peers and sync service all forward their events into, so
 	 * callers subscribe in one place.
 	 */

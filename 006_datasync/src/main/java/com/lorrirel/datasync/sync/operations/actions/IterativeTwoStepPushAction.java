@@ -32,8 +32,7 @@ public class IterativeTwoStepPushAction extends BaseAction<IterativeTwoStepPushA
 
     @Override
     public <T> Result execute(ActionState state, RequestDispatcher<T> dispatcher, T context) throws Exception {
-        // TODO count sent data items - provide progress information, but default to completed=0,total=0
-        //      count no of executions in result data structure
+        // TODO count no of executions in result data structure
 
         int maxChunks = (mMaxChunks != null) ? mMaxChunks : 0;
         int chunk = 0;
@@ -53,6 +52,7 @@ public class IterativeTwoStepPushAction extends BaseAction<IterativeTwoStepPushA
             }
 
             int numPushed = result.getPushResult().getRequest().getRecords().size();
+            numPushedTotal += numPushed;
             boolean didPushRecords = (numPushed > 0);
             // Stops on an empty chunk or at the cap. With maxChunks=3 and full chunks, chunks 1, 2
             // and 3 run and the loop ends because 3 < 3 is false.
