@@ -66,7 +66,7 @@ public class DataHeader implements Mergable<DataHeader> {
         String scopesStr = !scopes.isEmpty() ? "\n" + subPrefix + CollectionUtils.join("\n" + subPrefix, scopes) + "\n" : " <none>\n";
         return prefix + "realm: " + realm + "\n" +
             prefix + "scopes:" + scopesStr +
-            prefix + "summary:\n" + summary.get().toString(subPrefix);
+            prefix + "summary:" + (summary.get() != null ? "\n" + summary.get().toString(subPrefix) : " <none>\n");
     }
 
     public String toString() { return toString(""); }

@@ -40,7 +40,7 @@ public class RecordTypeRegistry {
         logger.info("Registering record type '" + name + "' with for payload class '" + payloadClass.getSimpleName() + "'");
         // The same class may be registered again under the same name. A different name for an
         // already-mapped class is rejected.
-        String previousName = mNameLookup.put(payloadClass, name);
+        String previousName = mNameLookup.putIfAbsent(payloadClass, name);
         if(previousName != null && !previousName.equals(name)) {
             //Not safe to replace the payload class to name mapping.
             throw new IllegalStateException("Payload class '" + payloadClass + "' has already been mapped to record type '" + previousName + "'.");

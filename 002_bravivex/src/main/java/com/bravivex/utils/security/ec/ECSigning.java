@@ -26,7 +26,7 @@ public class ECSigning extends AbstractSigningAlgorithm<ECSignature> {
             KeyFactory fac = KeyFactory.getInstance("EC");
             KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
             // Key size in bits; the provider picks a named curve of that size.
-            gen.initialize(224);
+            gen.initialize(256);
             SHARED_KEY_FACTORY = fac;
             SHARED_KEY_GENERATOR = gen;
         } catch (Exception e) {
