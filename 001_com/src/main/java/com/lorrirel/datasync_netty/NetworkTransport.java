@@ -22,9 +22,11 @@ import com.lorrirel.datasync.util.NetworkUtils;
 import com.lorrirel.datasync_netty.codecs.NetworkJsonCodec;
 import com.lorrirel.datasync_netty.discovery.DiscoveryListener;
 import com.lorrirel.datasync_netty.discovery.DiscoveryServer;
+import com.lorrirel.datasync_netty.events.LocalNetworkPeerDiscovered;
 import com.lorrirel.datasync_netty.events.NetworkEvent;
 import com.lorrirel.datasync_netty.events.NetworkPeerDiscoveryTriggered;
 import com.lorrirel.datasync_netty.peers.ConnectionInfo;
+import com.lorrirel.datasync_netty.peers.DiscoveredPeerInfo;
 import com.lorrirel.datasync_netty.peers.NetworkPeer;
 import com.lorrirel.datasync_netty.peers.NetworkPeerType;
 import com.lorrirel.datasync_netty.peers.NetworkPeers;
@@ -56,6 +58,8 @@ public class NetworkTransport implements Transport {
     private static final int DEFAULT_SYNC_PORT = 8385;
     private static final boolean DEFAULT_SYNC_ENCRYPTED = true;
     private static final int DEFAULT_LOCAL_DISCOVERY_PORT = 8348;
+    private static final String DEFAULT_LOCAL_DISCOVERY_MULTICAST_GROUP = "224.0.0.251";
+    private static final String DEFAULT_LOCAL_DISCOVERY_BROADCAST_ADDRESS = "255.255.255.255";
     private static final int DEFAULT_NUM_CONCURRENT_ACTIONS = 5;
     private static final int DEFAULT_NUM_CONCURRENT_LOCAL_REQUESTS = 1;
     private static final int DEFAULT_NUM_CONCURRENT_CLOUD_REQUESTS = 1;
@@ -65,6 +69,8 @@ public class NetworkTransport implements Transport {
     private int mLocalSyncPort = DEFAULT_SYNC_PORT;
     private boolean mLocalSyncEncrypted = DEFAULT_SYNC_ENCRYPTED;
     private int mLocalDiscoveryPort = DEFAULT_LOCAL_DISCOVERY_PORT;
+    private String mLocalDiscoveryMulticastGroup = DEFAULT_LOCAL_DISCOVERY_MULTICAST_GROUP;
+    private String mLocalDiscoveryBroadcastAddress = DEFAULT_LOCAL_DISCOVERY_BROADCAST_ADDRESS;
     private int mNumConcurrentActions = DEFAULT_NUM_CONCURRENT_ACTIONS;
     private int mNumConcurrentLocalRequests = DEFAULT_NUM_CONCURRENT_LOCAL_REQUESTS;
     private int mNumConcurrentCloudRequests = DEFAULT_NUM_CONCURRENT_CLOUD_REQUESTS;
@@ -123,6 +129,18 @@ public class NetworkTransport implements Transport {
         mLocalSyncEncrypted = syncEncrypted;
         mLocalDiscoveryPort = discoveryPort;
         mLocalSyncPort = syncPort;
+        return this;
+    }
+
+    /** Configure where local peer discovery sends its questions to everyone.
+     * @param multicastGroup    the IPv4 multicast group joined and asked on each interface.
+     * @param broadcastAddress    the broadcast address asked besides each interface's own subnet
+     *                            broadcast.
+     */
+    public NetworkTransport configureLocalDiscovery(String multicastGroup, String broadcastAddress) {
+        // Read when startLocalServers() starts the discovery server, like configureLocal().
+        mLocalDiscoveryMulticastGroup = multicastGroup;
+        mLocalDiscoveryBroadcastAddress = broadcastAddress;
         return this;
     }
 
@@ -217,7 +235,10 @@ public class NetworkTransport implements Transport {
         if (shouldStartDiscoveryServer) {
             try {
                 logger.info("Starting network discovery server.");
-                mDiscoveryServer = new DiscoveryServer(localPeer, mLocalDiscoveryPort);
+                // A client-only peer has no sync port to announce, so it asks as client-only.
+                mDiscoveryServer = new DiscoveryServer(localPeer.isClientOnly() ? null : localPeer,
+                        mLocalDiscoveryPort, mLocalDiscoveryMulticastGroup,
+                        mLocalDiscoveryBroadcastAddress);
                 mDiscoveryServer.setListener(mPeerDiscoveryListener);
                 mDiscoveryServer.start();
             } catch (Exception e) {
@@ -479,8 +500,10 @@ public class NetworkTransport implements Transport {
             return null;
 
         // mLocalPeer is still null when local services were never started, which is the normal
-        // case for a cloud-only setup.
-        ConnectionInfo connectionInfo = new ConnectionInfo(mLocalPeer, remotePeer, mData.getPeers());
+        // case for a cloud-only setup; this node then introduces itself as a client-only peer.
+        NetworkPeer localPeer = (mLocalPeer != null) ? mLocalPeer
+                : NetworkPeer.clientOnlyPeer(mData.getPeers().getLocal().getId());
+        ConnectionInfo connectionInfo = new ConnectionInfo(localPeer, remotePeer, mData.getPeers());
         // Headers are looked up per remote peer. The sync server instead receives the map from
         // mSyncHeaders.get().
         Map<String,JsonValue> headers = mSyncHeaders.get(remotePeer.getPeerId());
@@ -504,6 +527,9 @@ public class NetworkTransport implements Transport {
 
         // Contact is recorded for every discovered peer, including client-only ones.
         mData.getPeers().hadContactWithRemote(TRANSPORT_NAME, peer.getPeerId());
+
+        mEventBus.onEvent(new LocalNetworkPeerDiscovered(
+                new DiscoveredPeerInfo(peer, System.currentTimeMillis())));
     }
 
     /**

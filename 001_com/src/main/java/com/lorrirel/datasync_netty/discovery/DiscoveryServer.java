@@ -26,13 +26,16 @@ public class DiscoveryServer {
      * An IPv4 group, because LocalDiscoveryServer requires the group and the interface address to
      * be the same family.
      */
-    private static final String LOCAL_MULTICAST_GROUP = "224.0.0.251";
+    private final String mMulticastGroup;
+    private final String mBroadcastAddress;
     private final List<LocalDiscoveryServer> mLocalDiscoveryServers = new ArrayList<>();
     private DiscoveryListener mListener;
 
-    public DiscoveryServer(NetworkPeer localSyncPeer, int localDiscoveryPort) {
+    public DiscoveryServer(NetworkPeer localSyncPeer, int localDiscoveryPort, String multicastGroup, String broadcastAddress) {
         mLocalSyncPeer = localSyncPeer;
         mLocalDiscoveryPort = localDiscoveryPort;
+        mMulticastGroup = multicastGroup;
+        mBroadcastAddress = broadcastAddress;
     }
     
     public void setListener(DiscoveryListener listener) {
@@ -58,12 +61,12 @@ public class DiscoveryServer {
         List<NetworkInterfaceAddress> interfaceAddresses = NetworkUtils.getSiteLocalIPv4Addresses();
         for (NetworkInterfaceAddress addr : interfaceAddresses) {
             logger.info("Starting network local discovery server (" +
-                "multicast " + LOCAL_MULTICAST_GROUP + ":" + mLocalDiscoveryPort + ", " +
+                "multicast " + mMulticastGroup + ":" + mLocalDiscoveryPort + ", " +
                 "broadcast " + addr.getAddress().getBroadcast() + ") " +
                 "for interface " + addr.getInterface().getDisplayName() + " " +
                 "and address " + addr.getAddress().getAddress().getHostAddress());
             LocalDiscoveryServer ldServer = new LocalDiscoveryServer(
-                addr, LOCAL_MULTICAST_GROUP, mLocalDiscoveryPort, localNetworkDiscovery);
+                addr, mMulticastGroup, mBroadcastAddress, mLocalDiscoveryPort, localNetworkDiscovery);
             // The server is added before start, so one that fails to start is still released by a
             // later stop().
             mLocalDiscoveryServers.add(ldServer);

@@ -64,12 +64,14 @@ public class MessageDecoder extends ByteToMessageDecoder {
     }
 
     private void decodeParts(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
-        if (mPartIndex < mPartCount) {
+        // Decodes every part that is there, so a last part of length 0 needs no further bytes.
+        while (mPartIndex < mPartCount) {
             Part part = mPartDecoder.decode(in);
-            if (part != null) {
-                mParts.add(part);
-                prepeareForNextPart();
+            if (part == null) {
+                break;
             }
+            mParts.add(part);
+            prepeareForNextPart();
         }
 
         if(mPartIndex == mPartCount){

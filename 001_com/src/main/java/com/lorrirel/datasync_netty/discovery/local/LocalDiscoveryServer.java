@@ -45,12 +45,12 @@ public class LocalDiscoveryServer {
     private Channel mMulticastChannel;
 
     public LocalDiscoveryServer(NetworkInterfaceAddress networkInterfaceAddress,
-            String groupAddressHost, int discoveryPort, DiscoveryProtocol discoveryProtocol) {
+            String groupAddressHost, String broadcastAddressHost, int discoveryPort, DiscoveryProtocol discoveryProtocol) {
         mNetworkInterface = networkInterfaceAddress.getInterface();
         mLocalAddress = networkInterfaceAddress.getAddress().getAddress();
         mDiscoveryPort = discoveryPort;
         // All three targets use the discovery port, so peers must listen on that same port.
-        mGlobalBroadcastAddress = new InetSocketAddress("255.255.255.255", discoveryPort);
+        mGlobalBroadcastAddress = new InetSocketAddress(broadcastAddressHost, discoveryPort);
         mSubnetBroadcastAddress = new InetSocketAddress(networkInterfaceAddress.getAddress().getBroadcast(), discoveryPort);
         mMulticastGroupAddress = new InetSocketAddress(groupAddressHost, discoveryPort);
         mDiscoveryProtocol = discoveryProtocol;

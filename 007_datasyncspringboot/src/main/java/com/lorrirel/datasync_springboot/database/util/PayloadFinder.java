@@ -191,7 +191,9 @@ public class PayloadFinder {
             return cb.disjunction(); // no matching expressions
           }
           Join<RecordData, RecordChannelData> recordChannels = record.join("recordChannels", JoinType.LEFT);
-          p.add(recordChannels.get("id").in(availableFilterChannelIds));
+          p.add(recordChannels.get("channel").get("id").in(availableFilterChannelIds));
+          // A record on several of the channels joins once per channel; each payload counts once.
+          query.distinct(true);
         }
       }
 

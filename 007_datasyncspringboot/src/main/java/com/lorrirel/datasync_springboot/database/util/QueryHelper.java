@@ -2,14 +2,17 @@ package com.lorrirel.datasync_springboot.database.util;
 
 import com.lorrirel.datasync.database.DatabaseException;
 import com.lorrirel.datasync.peers.PeerId;
+import com.lorrirel.datasync.repository.knowledge.RemotePeerKnowledgeEntry;
 import com.lorrirel.datasync.repository.record.Channel;
 import com.lorrirel.datasync.repository.record.RecordId;
 import com.lorrirel.datasync.repository.record.RecordIdSet;
 import com.lorrirel.datasync.repository.record.payload.Quality;
 import com.lorrirel.datasync.util.CollectionUtils;
+import com.lorrirel.datasync.util.DiscreteRangeSet;
 import com.lorrirel.datasync_springboot.database.entities.ChannelData;
 import com.lorrirel.datasync_springboot.database.entities.PayloadData;
 import com.lorrirel.datasync_springboot.database.entities.PeerData;
+import com.lorrirel.datasync_springboot.database.entities.PeerKnowledgeEntryData;
 import com.lorrirel.datasync_springboot.database.entities.RealmData;
 import com.lorrirel.datasync_springboot.database.entities.RecordChannelData;
 import com.lorrirel.datasync_springboot.database.entities.RecordData;
@@ -89,6 +92,13 @@ public class QueryHelper {
             throw new DatabaseException("No such realm in database: " + name);
         }
 
+        return res;
+    }
+
+    @Transactional
+    public List<RealmData> selectAllRealms() {
+        List<RealmData> res = new ArrayList<>();
+        mRealmRepo.findAll().forEach(res::add);
         return res;
     }
 
@@ -285,6 +295,33 @@ public class QueryHelper {
                 return channel != null ? channel.getId() : null;
             }
         });
+    }
+
+    // An entry already stored for the same realm, knowing peer, creating peer and quality keeps
+    // its row and gains the entry's record numbers.
+    @Transactional
+    public void storePeerKnowledgeEntry(RealmData realm, RemotePeerKnowledgeEntry entry) {
+        PeerData knowingPeer = selectOrInsertPeer(entry.getKnowingPeer().getUUID());
+        PeerData creatingPeer = selectOrInsertPeer(entry.getCreatingPeer().getUUID());
+        PeerKnowledgeEntryData entryData = mPeerKnowledgeEntryRepo.findOneBy(realm.getId(), knowingPeer.getId(), creatingPeer.getId(), entry.getQuality());
+        DiscreteRangeSet recordNumbers = entry.getRecordNumbers();
+        if (entryData == null) {
+            entryData = PeerKnowledgeEntryData.builder()
+                    .realm(realm)
+                    .knowingPeer(knowingPeer)
+                    .creatingPeer(creatingPeer)
+                    .quality(entry.getQuality())
+                    .build();
+        } else {
+            recordNumbers = DiscreteRangeSet.fromString(entryData.getRecordNumbers()).add(recordNumbers);
+        }
+        entryData.setRecordNumbers(recordNumbers.toString());
+        mPeerKnowledgeEntryRepo.save(entryData);
+    }
+
+    @Transactional
+    public List<PeerKnowledgeEntryData> selectPeerKnowledgeEntries(RealmData realm) {
+        return mPeerKnowledgeEntryRepo.findAllByRealmId(realm.getId());
     }
 
     // Callers should use the returned entity, since CrudRepository.save may return a different

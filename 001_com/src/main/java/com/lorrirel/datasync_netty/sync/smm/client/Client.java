@@ -39,10 +39,11 @@ final class Client {
 		}
         final EventLoopGroup group = new NioEventLoopGroup();
         try {
+            Initializer initializer = new Initializer(sslCtx, smmConfig, connectionInfo, jsonCodec, request, expectedResponseClass, headers, temporaryFilesDir);
             Bootstrap b = new Bootstrap();
             b.group(group)
              .channel(NioSocketChannel.class)
-             .handler(new Initializer(sslCtx, smmConfig, connectionInfo, jsonCodec, request, expectedResponseClass, headers, temporaryFilesDir));
+             .handler(initializer);
 
             // Start the connection attempt.
             ChannelFuture future = b.connect(serverPeer.createSocketAddress());
@@ -50,7 +51,9 @@ final class Client {
             
             channel.closeFuture().sync();
 			
-			Handler handler = (Handler) channel.pipeline().last();
+			// Taken from the initializer: once the closed channel is unregistered, its pipeline is
+			// emptied.
+			Handler handler = initializer.getHandler();
 			Response response = handler.getResponse();
 			Exception handlerException = handler.getException();
 			

@@ -30,6 +30,7 @@ class Initializer extends ChannelInitializer<SocketChannel> {
 	private final Class<? extends Response> mExpectedResponseClass;
 	private final Map<String,JsonValue> mHeaders;
 	private final File mTemporaryFilesDir;
+	private Handler mHandler;
 	
 	Initializer(SslContext sslCtx, SmmConfig smmConfig, ConnectionInfo connectionInfo, JsonMessageCodec jsonCodec, Request request, Class<? extends Response> expectedResponseClass, Map<String,JsonValue> headers, File temporaryFilesDir) {
 		super();
@@ -41,6 +42,10 @@ class Initializer extends ChannelInitializer<SocketChannel> {
 		mExpectedResponseClass = expectedResponseClass;
 		mHeaders = headers;
 		mTemporaryFilesDir = temporaryFilesDir;
+	}
+
+	Handler getHandler() {
+		return mHandler;
 	}
 	
     @Override
@@ -54,6 +59,7 @@ class Initializer extends ChannelInitializer<SocketChannel> {
         SmmClient smmClient = SmmFactory.client(mSmmConfig, dataSyncHandler);
         pipeline.addLast("smm", smmClient);
         pipeline.addLast("datasync", dataSyncHandler);
+        mHandler = dataSyncHandler;
 	}
 
 }

@@ -89,8 +89,14 @@ class Handler extends SimpleChannelInboundHandler<DecodedMessage> implements Smm
     }
 
 
+    /**
+     * Reports the remote peer named in the handshake meta, so the transport learns of peers that
+     * contact this server.
+     */
     private void didContactRemotePeer() {
-
+        if (mRemoteMeta.getPeer() != null) {
+            mDiscoveryListener.onPeerDiscovered(mRemoteMeta.getPeer());
+        }
     }
 
 
