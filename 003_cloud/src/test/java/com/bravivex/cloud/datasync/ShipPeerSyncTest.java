@@ -1,0 +1,137 @@
+package com.bravivex.cloud.datasync;
+
+import com.bravivex.cloud.CloudTestBase;
+import com.lorrirel.datasync.DataSync;
+import com.lorrirel.datasync.DataSyncFactory;
+import com.lorrirel.datasync.clock.Clock;
+import com.lorrirel.datasync.database.Database;
+import com.lorrirel.datasync.database.in_memory.InMemoryDatabase;
+import com.lorrirel.datasync.peers.PeerId;
+import com.lorrirel.datasync.peers.RemotePeer;
+import com.lorrirel.datasync.repository.Metadata;
+import com.lorrirel.datasync.repository.Realm;
+import com.lorrirel.datasync.repository.files.FileStorageOption;
+import com.lorrirel.datasync.repository.processing.DataProcessor;
+import com.lorrirel.datasync.repository.record.Channel;
+import com.lorrirel.datasync.repository.record.RecordWithPayloads;
+import com.lorrirel.datasync.repository.record.payload.Payload;
+import com.lorrirel.datasync.repository.record.payload.PayloadsByQuality;
+import com.lorrirel.datasync.repository.record.payload.Quality;
+import com.lorrirel.datasync.sync.Transport;
+import com.lorrirel.datasync.sync.operations.DataOperations;
+import com.lorrirel.datasync.sync.operations.control.Sync;
+import com.lorrirel.datasync_netty.NetworkTransport;
+import com.lorrirel.datasync_springboot.DataSyncService;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A ship: DataSync on an InMemoryDatabase with a NetworkTransport (client only, as 001's tests
+ * build a peer) that knows the running service as its cloud peer on the loopback address.
+ */
+public class ShipPeerSyncTest extends CloudTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Autowired
+    private DataSyncService mCloud;
+
+    private final PeerId mShipId = PeerId.random();
+    private DataSync mShip;
+    private NetworkTransport mTransport;
+
+    @Before
+    public void startShip() throws Exception {
+        File storage = tmp.newFolder("storage"), temp = tmp.newFolder("tmp");
+        mShip = DataSync.create(new DataSyncFactory() {
+            @Override
+            public Clock clock() {
+                return new Clock();
+            }
+
+            @Override
+            public Database database() {
+                return new InMemoryDatabase(mShipId, 0);
+            }
+
+            @Override
+            public DataProcessor dataProcessor() {
+                return null;
+            }
+
+            @Override
+            public File fileStorageRootDir() {
+                return storage;
+            }
+
+            @Override
+            public Collection<String> syncTransportNames() {
+                return Collections.singletonList(NetworkTransport.TRANSPORT_NAME);
+            }
+
+            @Override
+            public Transport syncTransport(String name, DataOperations dataOperations) {
+                return new NetworkTransport(dataOperations).configure(temp);
+            }
+        });
+        mTransport = mShip.sync().getTransport(NetworkTransport.TRANSPORT_NAME);
+        mTransport.start();
+        mTransport.addCloudPeer(mCloud.getDataSync().getMyPeerId(), "127.0.0.1", DATASYNC_PORT, false);
+    }
+
+    @After
+    public void stopShip() {
+        // also shuts the transport down
+        mShip.shutdown();
+    }
+
+    /** Job 6: the ship exchanges info with the service, sees its peer meta, and pushes records it stores. */
+    @Test
+    public void exchangesInfoAndPushesRecordsIntoAShipRealm() throws Exception {
+        PeerId cloudId = mCloud.getDataSync().getMyPeerId();
+        assertTrue(await(mTransport.exchangeInfo(cloudId)));
+        RemotePeer cloud = mShip.peers().getRemotes().stream().filter(p -> p.getId().equals(cloudId)).findFirst().get();
+        assertEquals("{\"type\":\"cloud\",\"name\":\"Nemo\"}", cloud.getMeta().get("server"));
+
+        Realm realm = RealmUtils.ship(UUID.randomUUID());
+        for (String text : new String[] { "log 1", "log 2" }) {
+            mShip.write(realm).newRecord(Channel.withNames("log"), mShip.getClock().syncedTime(), Metadata.with("type", "note"),
+                    PayloadsByQuality.one(Payload.string(Quality.LOW, text, Metadata.none())), FileStorageOption.COPY);
+        }
+        assertTrue(await(mTransport.pushRecords(cloudId, realm, null, null)));
+
+        Collection<RecordWithPayloads> stored = mCloud.getDataSync().read(realm).findRecords(null, null).getRecords();
+        Set<String> texts = stored.stream().map(r -> r.getPayloads().get(Quality.LOW).asStringPayload().getData()).collect(Collectors.toSet());
+        assertEquals(2, stored.size());
+        assertEquals(2, texts.size());
+        assertTrue(texts.contains("log 1") && texts.contains("log 2"));
+        assertTrue(stored.stream().allMatch(r -> r.getRecord().getCreatedBy().equals(mShipId)
+                && "note".equals(r.getRecord().getMeta().get("type"))));
+    }
+
+    private static boolean await(Sync sync) throws Exception {
+        assertNotNull(sync);
+        CompletableFuture<Boolean> result = new CompletableFuture<>();
+        sync.setOnFinish(result::complete);
+        return result.get(30, TimeUnit.SECONDS);
+    }
+}
