@@ -89,7 +89,10 @@ public abstract class CloudTestBase {
 
     /** Registers a new account and logs in; answers the session token. */
     protected String registerAndLogin() {
-        String email = newEmail();
+        return registerAndLogin(newEmail());
+    }
+
+    protected String registerAndLogin(String email) {
         assertEquals(201, call(HttpMethod.POST, "/api/registrations", null, json("email", email, "password", "secret")).getStatusCodeValue());
         return (String) call(HttpMethod.POST, "/api/sessions", null, json("email", email, "password", "secret")).getBody().get("token");
     }
