@@ -5,6 +5,7 @@ import com.bravivex.cloud.database.entities.QShipData;
 import com.querydsl.core.BooleanBuilder;
 import com.querydsl.core.types.ExpressionUtils;
 import com.querydsl.core.types.Predicate;
+import com.querydsl.jpa.JPAExpressions;
 
 import java.util.UUID;
 
@@ -16,11 +17,12 @@ public final class ShipPredicates {
 
 	/**
 	 * Only assignments that are not revoked count. Both conditions apply to the same assignment,
-	 * because they share one any() alias.
+	 * because they sit in one subquery (each condition on an any() path makes its own).
 	 */
 	public static Predicate isConnectedToUserViaCrewAssignment(UUID userId) {
-		QCrewAssignmentData assignment = QShipData.shipData.crewAssignments.any();
-		return assignment.user.id.eq(userId).and(assignment.revokedAt.isNull());
+		QCrewAssignmentData assignment = new QCrewAssignmentData("assignment");
+		return JPAExpressions.selectOne().from(assignment)
+				.where(assignment.ship.eq(QShipData.shipData), assignment.user.id.eq(userId), assignment.revokedAt.isNull()).exists();
 	}
 
 	/**
