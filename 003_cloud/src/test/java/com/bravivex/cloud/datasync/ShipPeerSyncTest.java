@@ -1,6 +1,13 @@
 package com.bravivex.cloud.datasync;
 
 import com.bravivex.cloud.CloudTestBase;
+import com.bravivex.cloud.database.entities.CrewAssignmentData;
+import com.bravivex.cloud.database.entities.UserData;
+import com.bravivex.cloud.database.repos.CrewAssignmentRepo;
+import com.bravivex.cloud.database.repos.UserRepo;
+import com.bravivex.cloud.services.crew.records.CrewAssignmentPayload;
+import com.bravivex.cloud.services.crew.records.CrewRevocationPayload;
+import com.eclipsesource.json.JsonValue;
 import com.lorrirel.datasync.DataSync;
 import com.lorrirel.datasync.DataSyncFactory;
 import com.lorrirel.datasync.clock.Clock;
@@ -24,8 +31,10 @@ import com.lorrirel.datasync_netty.NetworkTransport;
 import com.lorrirel.datasync_springboot.DataSyncService;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -38,6 +47,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +57,7 @@ import static org.junit.Assert.assertTrue;
  * A ship: DataSync on an InMemoryDatabase with a NetworkTransport (client only, as 001's tests
  * build a peer) that knows the running service as its cloud peer on the loopback address.
  */
+@SuppressWarnings("rawtypes")
 public class ShipPeerSyncTest extends CloudTestBase {
 
     @Rule
@@ -54,6 +65,12 @@ public class ShipPeerSyncTest extends CloudTestBase {
 
     @Autowired
     private DataSyncService mCloud;
+
+    @Autowired
+    private UserRepo mUserRepo;
+
+    @Autowired
+    private CrewAssignmentRepo mCrewAssignmentRepo;
 
     private final PeerId mShipId = PeerId.random();
     private DataSync mShip;
@@ -126,6 +143,83 @@ public class ShipPeerSyncTest extends CloudTestBase {
         assertTrue(texts.contains("log 1") && texts.contains("log 2"));
         assertTrue(stored.stream().allMatch(r -> r.getRecord().getCreatedBy().equals(mShipId)
                 && "note".equals(r.getRecord().getMeta().get("type"))));
+    }
+
+    /**
+     * Job 5: the ship pulls its realm and gets the crew records of an assignment and its revocation
+     * made through the API; the assignment and revocation records it pushes land in the crew
+     * assignment table.
+     */
+    @Test
+    public void pullsCrewRecordsAndPushesCrewRecordsTheServiceApplies() throws Exception {
+        String token = registerAndLogin();
+        UUID userId = mUserRepo.save(UserData.builder().email(newEmail()).build()).getId();
+        String shipId = (String) ((Map) call(HttpMethod.POST, "/api/ships", token,
+                json("imoNumber", "IMO" + UUID.randomUUID().toString().substring(0, 8))).getBody().get("ship")).get("id");
+        String assigned = (String) ((Map) call(HttpMethod.POST, "/api/crewassignments", token,
+                json("shipId", shipId, "userId", userId, "role", "captain")).getBody().get("crewAssignment")).get("id");
+        assertEquals(200, call(HttpMethod.DELETE, "/api/crewassignment/" + assigned, token, null).getStatusCodeValue());
+
+        PeerId cloudId = mCloud.getDataSync().getMyPeerId();
+        Realm realm = RealmUtils.ship(UUID.fromString(shipId));
+        assertTrue(await(mTransport.pullRecords(cloudId, realm, null, null)));
+        Map<String, String> pulled = mShip.read(realm).findRecords(null, null).getRecords().stream()
+                .filter(r -> r.getRecord().getChannels().equals(Channel.withNames("crew")))
+                .collect(Collectors.toMap(r -> r.getRecord().getMeta().get("type"),
+                        r -> r.getPayloads().get(Quality.LOW).asJsonPayload().getData().asObject().toString()));
+        assertEquals(2, pulled.size());
+        assertTrue(pulled.get("CrewAssignment").contains("\"id\":\"" + assigned + "\""));
+        assertTrue(pulled.get("CrewRevocation").contains("\"crewAssignmentId\":\"" + assigned + "\""));
+
+        UUID onBoard = UUID.randomUUID();
+        long revokedAt = 1700000000000L;
+        writeCrewRecord(realm, "CrewAssignment", CrewAssignmentPayload.toJsonValue(CrewAssignmentPayload.builder()
+                .id(onBoard).shipId(UUID.fromString(shipId)).userId(userId).role("cook").build()));
+        writeCrewRecord(realm, "CrewRevocation", CrewRevocationPayload.toJsonValue(CrewRevocationPayload.builder()
+                .crewAssignmentId(onBoard).revokedAt(revokedAt).build()));
+        assertTrue(await(mTransport.pushRecords(cloudId, realm, null, null)));
+
+        CrewAssignmentData row = mCrewAssignmentRepo.findOne(onBoard);
+        assertNotNull(row);
+        assertEquals("cook", row.getRole());
+        assertEquals(revokedAt, row.getRevokedAt().getTime());
+        Map dto = (Map) call(HttpMethod.GET, "/api/crewassignment/" + onBoard, token, null).getBody().get("crewAssignment");
+        assertEquals(Arrays.asList(shipId, userId.toString()), Arrays.asList(dto.get("shipId"), dto.get("userId")));
+    }
+
+    /**
+     * A revocation that reaches the service before its assignment is kept (and the assignment is
+     * listed meanwhile); the assignment that follows leaves it revoked.
+     */
+    @Test
+    public void appliesARevocationPushedBeforeItsAssignment() throws Exception {
+        String token = registerAndLogin();
+        UUID userId = mUserRepo.save(UserData.builder().email(newEmail()).build()).getId();
+        String shipId = (String) ((Map) call(HttpMethod.POST, "/api/ships", token,
+                json("imoNumber", "IMO" + UUID.randomUUID().toString().substring(0, 8))).getBody().get("ship")).get("id");
+        PeerId cloudId = mCloud.getDataSync().getMyPeerId();
+        Realm realm = RealmUtils.ship(UUID.fromString(shipId));
+        UUID id = UUID.randomUUID();
+        long revokedAt = 1700000000000L;
+
+        writeCrewRecord(realm, "CrewRevocation", CrewRevocationPayload.toJsonValue(CrewRevocationPayload.builder()
+                .crewAssignmentId(id).revokedAt(revokedAt).build()));
+        assertTrue(await(mTransport.pushRecords(cloudId, realm, null, null)));
+        Map early = (Map) call(HttpMethod.GET, "/api/crewassignment/" + id, token, null).getBody().get("crewAssignment");
+        assertEquals(revokedAt, ((Number) early.get("revokedAt")).longValue());
+        assertEquals(200, call(HttpMethod.GET, "/api/crewassignments", token, null).getStatusCodeValue());
+
+        writeCrewRecord(realm, "CrewAssignment", CrewAssignmentPayload.toJsonValue(CrewAssignmentPayload.builder()
+                .id(id).shipId(UUID.fromString(shipId)).userId(userId).role("cook").build()));
+        assertTrue(await(mTransport.pushRecords(cloudId, realm, null, null)));
+        Map full = (Map) call(HttpMethod.GET, "/api/crewassignment/" + id, token, null).getBody().get("crewAssignment");
+        assertEquals(Arrays.asList(shipId, userId.toString(), "cook"), Arrays.asList(full.get("shipId"), full.get("userId"), full.get("role")));
+        assertEquals(revokedAt, ((Number) full.get("revokedAt")).longValue());
+    }
+
+    private void writeCrewRecord(Realm realm, String type, JsonValue data) {
+        mShip.write(realm).newRecord(Channel.withNames("crew"), mShip.getClock().syncedTime(), Metadata.with("type", type),
+                PayloadsByQuality.one(Payload.json(Quality.LOW, data, Metadata.none())), FileStorageOption.COPY);
     }
 
     private static boolean await(Sync sync) throws Exception {

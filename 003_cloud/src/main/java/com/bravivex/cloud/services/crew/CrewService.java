@@ -167,9 +167,10 @@ public class CrewService extends AbstractEntityService {
    private CrewAssignment fromData(CrewAssignmentData crewAssignment, Ship s, User u) {
       if (crewAssignment == null) { return null; }
 
-      // Falls back to id-only references, so the result always carries a ship and a user.
-      if (s == null) { s = Ship.ref(crewAssignment.getShip().getId()); }
-      if (u == null) { u = User.ref(crewAssignment.getUser().getId()); }
+      // Falls back to id-only references, so the result carries a ship and a user, except for a
+      // revocation applied before its assignment, which has neither yet.
+      if (s == null && crewAssignment.getShip() != null) { s = Ship.ref(crewAssignment.getShip().getId()); }
+      if (u == null && crewAssignment.getUser() != null) { u = User.ref(crewAssignment.getUser().getId()); }
 
       CrewAssignment.CrewAssignmentBuilder builder = CrewAssignment.builder();
       builder.id(crewAssignment.getId())
