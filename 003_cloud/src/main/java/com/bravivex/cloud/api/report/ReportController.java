@@ -5,6 +5,7 @@ import com.bravivex.cloud.api.report.outgoing.ReportDto;
 import com.bravivex.cloud.api.util.APIController;
 import com.bravivex.cloud.services.NotFoundException;
 import com.bravivex.cloud.services.reports.Report;
+import com.bravivex.cloud.services.reports.ReportService;
 import com.bravivex.cloud.services.session.Session;
 
 import java.io.FileNotFoundException;
@@ -12,6 +13,7 @@ import java.util.UUID;
 
 import javax.validation.Valid;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -27,23 +29,26 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class ReportController extends APIController {
 	
+	@Autowired
+	private ReportService mReportService;
+	
 	@PostMapping(path = "/reports")
 	@ResponseBody
 	public Object generateReport(Session session, @RequestBody @Valid GenerateRequest data) {
-		data.getType();
-		data.getTemplate();
-		data.getProjectId();
-		data.getRecordIds();
-		data.getDummy();
-		
-		Report report = null;
+		Report report = mReportService.generateReport(
+				data.getProjectId(),
+				data.getType(),
+				data.getTemplate(),
+				data.getRecordIds(),
+				data.getDummy()
+				);
 		return respondWithReport(report);
 	}
 	
 	@GetMapping(path = "/report/{id}")
 	@ResponseBody
 	public Object getReport(Session session, @PathVariable UUID id) {
-		Report report = null;
+		Report report = mReportService.getReport(id);
 		
 		return respondWithReport(report);
 	}
@@ -51,7 +56,7 @@ public class ReportController extends APIController {
 	@GetMapping(path = "/report/{id}/file")
 	@ResponseBody
 	public Object downloadReportFile(Session session, @PathVariable UUID id) throws FileNotFoundException  {
-		Report report = null;
+		Report report = mReportService.getReport(id);
 		
 		// All three checks must pass before the file is opened. A report that is missing, not
 		// downloadable or has no file answers not found with the id in the message.
@@ -65,7 +70,7 @@ public class ReportController extends APIController {
 	@GetMapping(path = "/report/{id}/log")
 	@ResponseBody
 	public Object downloadReportLog(Session session, @PathVariable UUID id) throws FileNotFoundException {
-		Report report = null;
+		Report report = mReportService.getReport(id);
 		
 		// The log follows the same rule as the PDF and is served as plain text named "report.log".
 		if(report != null && report.isDownloadable() && report.getLog() != null) {

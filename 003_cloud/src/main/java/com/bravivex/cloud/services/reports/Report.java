@@ -8,7 +8,7 @@ import java.util.UUID;
 import lombok.Builder;
 import lombok.Getter;
 
-@Builder
+@Builder(toBuilder = true)
 @Getter
 public class Report {
 	/**

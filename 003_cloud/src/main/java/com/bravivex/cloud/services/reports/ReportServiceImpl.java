@@ -1,5 +1,6 @@
 package com.bravivex.cloud.services.reports;
 
+import com.bravivex.cloud.database.files.DatabaseFiles;
 import com.bravivex.cloud.services.reports.assemblers.ReportAssembler;
 import com.bravivex.cloud.services.reports.config.ReportAssemblerFactory;
 import com.bravivex.repgen.ReportContext;
@@ -9,10 +10,13 @@ import com.bravivex.repgen.responses.ReportFailure;
 import com.bravivex.repgen.responses.ReportResult;
 import com.lorrirel.datasync.repository.loader.RecordLoader;
 import com.lorrirel.datasync.repository.record.RecordIdSet;
+import com.lorrirel.datasync.util.FileUtils;
 import com.lorrirel.datasync_springboot.DataSyncService;
 
 import java.io.File;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,6 +46,14 @@ public class ReportServiceImpl implements ReportService {
 	@Autowired
 	private ReportAssemblerFactory assemblerFactory;
 
+	@Autowired
+	private DatabaseFiles files;
+
+	/**
+	 * Reports by id. The state setters run on the record loader's and the AMQP listeners' threads.
+	 */
+	private final Map<UUID, Report> reports = new ConcurrentHashMap<>();
+
 	@Override
 	public Report generateReport(UUID projectId, String reportType, String templateName, RecordIdSet recordIds, String dummy) {
 		// This id becomes the job id. The result and failure handlers read it back from
@@ -59,18 +71,20 @@ public class ReportServiceImpl implements ReportService {
 
 		RecordLoader ldr = dataSync.getDataSync().getRecordLoader();
 		ReportAssembler<?> assembler = assemblerFactory.create(reportType);
+		// Stored before assembly starts, since the loader may call back at once.
+		reports.put(reportId, res);
 		// Assembly can complete after this method returns, so the caller gets the report in
 		// PENDING state and not yet downloadable.
 		assembler.assembleWhenReady(ldr, recordIds,
 			() -> onAssemblingReportData(reportId),
-			(data) -> onReportDataAssembled(reportId, reportType, templateName, dummy));
+			(data) -> onReportDataAssembled(reportId, reportType, templateName, data));
 
 		return res;
 	}
 
 	@Override
 	public Report getReport(UUID id) {
-		return null;
+		return reports.get(id);
 	}
 
 
@@ -118,12 +132,36 @@ public class ReportServiceImpl implements ReportService {
 	}
 
 	private void setReportGenerating(UUID reportId) {
+		reports.computeIfPresent(reportId, (id, report) -> report.toBuilder().state(Report.State.GENERATING).build());
 	}
 
 	private void setReportAvailable(UUID reportId, File file, File log) {
+		reports.computeIfPresent(reportId, (id, report) -> report.toBuilder()
+				.state(Report.State.SUCCESS)
+				.downloadable(true)
+				.file(keepCopy(id + ".pdf", file))
+				.log(keepCopy(id + ".log", log))
+				.build());
 	}
 
 	private void setReportFailure(UUID reportId, File log) {
+		reports.computeIfPresent(reportId, (id, report) -> report.toBuilder()
+				.state(Report.State.FAILURE)
+				.log(keepCopy(id + ".log", log))
+				.build());
+	}
+
+	/**
+	 * The generator deletes its files on DisposeResult, so the report keeps copies with the
+	 * service's own files. A missing file, or one that cannot be copied, gives null.
+	 */
+	private File keepCopy(String filename, File src) {
+		File dest = files.dir("reports").get(filename).getFile();
+		if (src != null && FileUtils.copy(src, dest)) {
+			return dest;
+		}
+		logger.warn("Unable to keep a copy of report file: " + src);
+		return null;
 	}
 
 	/**

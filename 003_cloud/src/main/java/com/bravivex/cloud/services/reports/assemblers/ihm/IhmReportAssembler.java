@@ -18,6 +18,6 @@ public class IhmReportAssembler extends ReportAssembler< IhmReportData >
     @Override
     protected IhmReportData assemble()
     {
-        return null;
+        return mModel.toReportData();
     }
 }
