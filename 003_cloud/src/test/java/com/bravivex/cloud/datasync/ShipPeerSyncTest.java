@@ -1,6 +1,5 @@
 package com.bravivex.cloud.datasync;
 
-import com.bravivex.cloud.CloudTestBase;
 import com.bravivex.cloud.database.entities.CrewAssignmentData;
 import com.bravivex.cloud.database.entities.UserData;
 import com.bravivex.cloud.database.repos.CrewAssignmentRepo;
@@ -9,43 +8,27 @@ import com.bravivex.cloud.services.crew.records.CrewAssignmentPayload;
 import com.bravivex.cloud.services.crew.records.CrewRevocationPayload;
 import com.eclipsesource.json.JsonValue;
 import com.lorrirel.datasync.DataSync;
-import com.lorrirel.datasync.DataSyncFactory;
-import com.lorrirel.datasync.clock.Clock;
-import com.lorrirel.datasync.database.Database;
 import com.lorrirel.datasync.database.in_memory.InMemoryDatabase;
 import com.lorrirel.datasync.peers.PeerId;
 import com.lorrirel.datasync.peers.RemotePeer;
 import com.lorrirel.datasync.repository.Metadata;
 import com.lorrirel.datasync.repository.Realm;
 import com.lorrirel.datasync.repository.files.FileStorageOption;
-import com.lorrirel.datasync.repository.processing.DataProcessor;
 import com.lorrirel.datasync.repository.record.Channel;
 import com.lorrirel.datasync.repository.record.RecordWithPayloads;
 import com.lorrirel.datasync.repository.record.payload.Payload;
 import com.lorrirel.datasync.repository.record.payload.PayloadsByQuality;
 import com.lorrirel.datasync.repository.record.payload.Quality;
-import com.lorrirel.datasync.sync.Transport;
-import com.lorrirel.datasync.sync.operations.DataOperations;
-import com.lorrirel.datasync.sync.operations.control.Sync;
 import com.lorrirel.datasync_netty.NetworkTransport;
-import com.lorrirel.datasync_springboot.DataSyncService;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
@@ -58,68 +41,13 @@ import static org.junit.Assert.assertTrue;
  * build a peer) that knows the running service as its cloud peer on the loopback address.
  */
 @SuppressWarnings("rawtypes")
-public class ShipPeerSyncTest extends CloudTestBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Autowired
-    private DataSyncService mCloud;
+public class ShipPeerSyncTest extends ShipTestBase {
 
     @Autowired
     private UserRepo mUserRepo;
 
     @Autowired
     private CrewAssignmentRepo mCrewAssignmentRepo;
-
-    private final PeerId mShipId = PeerId.random();
-    private DataSync mShip;
-    private NetworkTransport mTransport;
-
-    @Before
-    public void startShip() throws Exception {
-        File storage = tmp.newFolder("storage"), temp = tmp.newFolder("tmp");
-        mShip = DataSync.create(new DataSyncFactory() {
-            @Override
-            public Clock clock() {
-                return new Clock();
-            }
-
-            @Override
-            public Database database() {
-                return new InMemoryDatabase(mShipId, 0);
-            }
-
-            @Override
-            public DataProcessor dataProcessor() {
-                return null;
-            }
-
-            @Override
-            public File fileStorageRootDir() {
-                return storage;
-            }
-
-            @Override
-            public Collection<String> syncTransportNames() {
-                return Collections.singletonList(NetworkTransport.TRANSPORT_NAME);
-            }
-
-            @Override
-            public Transport syncTransport(String name, DataOperations dataOperations) {
-                return new NetworkTransport(dataOperations).configure(temp);
-            }
-        });
-        mTransport = mShip.sync().getTransport(NetworkTransport.TRANSPORT_NAME);
-        mTransport.start();
-        mTransport.addCloudPeer(mCloud.getDataSync().getMyPeerId(), "127.0.0.1", DATASYNC_PORT, false);
-    }
-
-    @After
-    public void stopShip() {
-        // also shuts the transport down
-        mShip.shutdown();
-    }
 
     /** Job 6: the ship exchanges info with the service, sees its peer meta, and pushes records it stores. */
     @Test
@@ -220,12 +148,5 @@ public class ShipPeerSyncTest extends CloudTestBase {
     private void writeCrewRecord(Realm realm, String type, JsonValue data) {
         mShip.write(realm).newRecord(Channel.withNames("crew"), mShip.getClock().syncedTime(), Metadata.with("type", type),
                 PayloadsByQuality.one(Payload.json(Quality.LOW, data, Metadata.none())), FileStorageOption.COPY);
-    }
-
-    private static boolean await(Sync sync) throws Exception {
-        assertNotNull(sync);
-        CompletableFuture<Boolean> result = new CompletableFuture<>();
-        sync.setOnFinish(result::complete);
-        return result.get(30, TimeUnit.SECONDS);
     }
 }

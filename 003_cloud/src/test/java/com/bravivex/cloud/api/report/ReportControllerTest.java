@@ -1,7 +1,7 @@
 package com.bravivex.cloud.api.report;
 
-import com.bravivex.cloud.CloudTestBase;
 import com.bravivex.cloud.datasync.RealmUtils;
+import com.bravivex.cloud.datasync.ShipTestBase;
 import com.bravivex.cloud.web.SessionAuthenticationFilter;
 import com.bravivex.datasync.projection.DataContext;
 import com.bravivex.datasync.projection.DataRealm;
@@ -13,45 +13,33 @@ import com.bravivex.ihm.records.IhmProjectStarted;
 import com.bravivex.ihm.records.IhmSampleResultAdded;
 import com.bravivex.repgen.Constants;
 import com.lorrirel.datasync.DataSync;
-import com.lorrirel.datasync.DataSyncFactory;
-import com.lorrirel.datasync.clock.Clock;
-import com.lorrirel.datasync.database.Database;
 import com.lorrirel.datasync.database.in_memory.InMemoryDatabase;
 import com.lorrirel.datasync.peers.PeerId;
 import com.lorrirel.datasync.repository.Metadata;
 import com.lorrirel.datasync.repository.Realm;
-import com.lorrirel.datasync.repository.processing.DataProcessor;
 import com.lorrirel.datasync.repository.record.Channel;
 import com.lorrirel.datasync.repository.record.RecordId;
 import com.lorrirel.datasync.repository.record.RecordIdSet;
 import com.lorrirel.datasync.repository.record.RecordWithPayloads;
 import com.lorrirel.datasync.repository.record.payload.Payload;
 import com.lorrirel.datasync.repository.record.payload.Quality;
-import com.lorrirel.datasync.sync.Transport;
-import com.lorrirel.datasync.sync.operations.DataOperations;
-import com.lorrirel.datasync.sync.operations.control.Sync;
 import com.lorrirel.datasync_netty.NetworkTransport;
-import com.lorrirel.datasync_springboot.DataSyncService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.amqp.core.AmqpAdmin;
@@ -66,7 +54,6 @@ import org.springframework.http.ResponseEntity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,7 +62,7 @@ import static org.junit.Assert.assertTrue;
  * on an InMemoryDatabase with a NetworkTransport) that pushes IHM records with HIGH payloads.
  */
 @SuppressWarnings("rawtypes")
-public class ReportControllerTest extends CloudTestBase {
+public class ReportControllerTest extends ShipTestBase {
 
     private static final long TIMEOUT_MS = 60_000;
 
@@ -85,34 +72,19 @@ public class ReportControllerTest extends CloudTestBase {
     private static Process sGenerator;
     private static File sGeneratorOutput;
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Autowired
-    private DataSyncService mCloud;
-
     @Autowired
     private AmqpAdmin mAmqpAdmin;
 
     @Autowired
     private Environment mEnv;
 
-    private final PeerId mShipId = PeerId.random();
     private final Realm mRealm = RealmUtils.ship(UUID.randomUUID());
-    private DataSync mShip;
-    private NetworkTransport mTransport;
     private String mToken;
 
     @Before
     public void setUp() throws Exception {
         startGenerator();
-        startShip();
         mToken = registerAndLogin();
-    }
-
-    @After
-    public void stopShip() {
-        mShip.shutdown();
     }
 
     @AfterClass
@@ -269,51 +241,6 @@ public class ReportControllerTest extends CloudTestBase {
         PeerId cloudId = mCloud.getDataSync().getMyPeerId();
         assertTrue(await(mTransport.exchangeInfo(cloudId)));
         assertTrue(await(mTransport.pushRecords(cloudId, mRealm, null, null)));
-    }
-
-    private static boolean await(Sync sync) throws Exception {
-        assertNotNull(sync);
-        CompletableFuture<Boolean> result = new CompletableFuture<>();
-        sync.setOnFinish(result::complete);
-        return result.get(30, TimeUnit.SECONDS);
-    }
-
-    private void startShip() throws Exception {
-        File storage = tmp.newFolder("storage"), temp = tmp.newFolder("tmp");
-        mShip = DataSync.create(new DataSyncFactory() {
-            @Override
-            public Clock clock() {
-                return new Clock();
-            }
-
-            @Override
-            public Database database() {
-                return new InMemoryDatabase(mShipId, 0);
-            }
-
-            @Override
-            public DataProcessor dataProcessor() {
-                return null;
-            }
-
-            @Override
-            public File fileStorageRootDir() {
-                return storage;
-            }
-
-            @Override
-            public Collection<String> syncTransportNames() {
-                return Collections.singletonList(NetworkTransport.TRANSPORT_NAME);
-            }
-
-            @Override
-            public Transport syncTransport(String name, DataOperations dataOperations) {
-                return new NetworkTransport(dataOperations).configure(temp);
-            }
-        });
-        mTransport = mShip.sync().getTransport(NetworkTransport.TRANSPORT_NAME);
-        mTransport.start();
-        mTransport.addCloudPeer(mCloud.getDataSync().getMyPeerId(), "127.0.0.1", DATASYNC_PORT, false);
     }
 
     /**
