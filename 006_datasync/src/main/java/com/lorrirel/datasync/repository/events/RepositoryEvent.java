@@ -7,9 +7,28 @@ import com.lorrirel.datasync.repository.Realm;
 /**
  * An event about the contents of one realm's repository.
  */
-public interface RepositoryEvent extends DataSync.Event {
+public abstract class RepositoryEvent implements DataSync.Event {
+    private final ReadableRepository mRepository;
 
-    ReadableRepository getRepository();
+    RepositoryEvent(ReadableRepository repository) {
+        mRepository = repository;
+    }
 
-    Realm getRealm();
+    public ReadableRepository getRepository() {
+        return mRepository;
+    }
+
+    public Realm getRealm() {
+        return mRepository.getRealm();
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{" + getRealm() + details() + "}";
+    }
+
+    /** What toString shows after the realm, each part led by ", ". */
+    String details() {
+        return "";
+    }
 }
