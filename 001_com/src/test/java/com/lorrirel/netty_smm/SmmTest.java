@@ -71,7 +71,7 @@ public class SmmTest {
                     .childHandler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(SmmFactory.server(serverConfig, new ServerSide(serverHandshake)),
+                            ch.pipeline().addLast(SmmFactory.server(serverConfig, new Side("s", serverHandshake)),
                                     new SimpleChannelInboundHandler<DecodedMessage>() {
                                         @Override
                                         protected void channelRead0(ChannelHandlerContext ctx, DecodedMessage msg) {
@@ -87,7 +87,7 @@ public class SmmTest {
                     .handler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(SmmFactory.client(clientConfig, new ClientSide(clientHandshake)),
+                            ch.pipeline().addLast(SmmFactory.client(clientConfig, new Side("c", clientHandshake)),
                                     new SimpleChannelInboundHandler<DecodedMessage>() {
                                         @Override
                                         public void channelActive(ChannelHandlerContext ctx) {
@@ -133,41 +133,20 @@ public class SmmTest {
         return res + " " + meta;
     }
 
-    private static final class ServerSide implements SmmServerDelegate {
+    /** One side of the handshake; it sends the meta {key: 1} and completes with what it selected and received. */
+    private static final class Side implements SmmServerDelegate, SmmClientDelegate {
+        private final String mMetaKey;
         private final CompletableFuture<String> mResult;
         private SelectedFeatures mFeatures;
 
-        ServerSide(CompletableFuture<String> result) {
+        Side(String metaKey, CompletableFuture<String> result) {
+            mMetaKey = metaKey;
             mResult = result;
         }
 
         @Override
         public JsonObject getMeta() {
-            return Json.object().add("s", 1);
-        }
-
-        @Override
-        public void didSelectFeatures(SelectedFeatures features) {
-            mFeatures = features;
-        }
-
-        @Override
-        public void didReceiveRemoteMeta(JsonObject remoteMeta) {
-            mResult.complete(describe(mFeatures, remoteMeta));
-        }
-    }
-
-    private static final class ClientSide implements SmmClientDelegate {
-        private final CompletableFuture<String> mResult;
-        private SelectedFeatures mFeatures;
-
-        ClientSide(CompletableFuture<String> result) {
-            mResult = result;
-        }
-
-        @Override
-        public JsonObject getMeta() {
-            return Json.object().add("c", 1);
+            return Json.object().add(mMetaKey, 1);
         }
 
         @Override
