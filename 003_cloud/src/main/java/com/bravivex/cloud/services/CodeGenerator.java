@@ -1,7 +1,5 @@
 package com.bravivex.cloud.services;
 
-import java.security.SecureRandom;
-
 import org.springframework.stereotype.Component;
 
 /**
@@ -9,17 +7,9 @@ import org.springframework.stereotype.Component;
  * 0/O and 1/I.
  */
 @Component
-public class CodeGenerator {
+public class CodeGenerator extends RandomStringGenerator {
 
-    private static final String ALPHABET = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
-
-    private final SecureRandom mRandom = new SecureRandom();
-
-    public String generate(int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            sb.append(ALPHABET.charAt(mRandom.nextInt(ALPHABET.length())));
-        }
-        return sb.toString();
+    public CodeGenerator() {
+        super("23456789ABCDEFGHJKLMNPQRSTUVWXYZ");
     }
 }

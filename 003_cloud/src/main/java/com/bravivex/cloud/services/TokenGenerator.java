@@ -1,7 +1,5 @@
 package com.bravivex.cloud.services;
 
-import java.security.SecureRandom;
-
 import org.springframework.stereotype.Component;
 
 /**
@@ -9,17 +7,9 @@ import org.springframework.stereotype.Component;
  * headers and URLs as they are.
  */
 @Component
-public class TokenGenerator {
+public class TokenGenerator extends RandomStringGenerator {
 
-    private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-
-    private final SecureRandom mRandom = new SecureRandom();
-
-    public String generate(int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            sb.append(ALPHABET.charAt(mRandom.nextInt(ALPHABET.length())));
-        }
-        return sb.toString();
+    public TokenGenerator() {
+        super("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789");
     }
 }

@@ -3,7 +3,6 @@ package com.lorrirel.datasync.eventbus;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -13,13 +12,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Posting only queues the event; worker threads deliver it to the listeners. With one thread the
  * events arrive in the order they were posted. After shutdown() events already queued are still
- * delivered, and events posted later are dropped.
+ * delivered, and events posted later are dropped. Subscribing and delivery are those of the
+ * SimpleEventBus.
  */
-public class NonBlockingEventBus<T> implements EventBus<T> {
+public class NonBlockingEventBus<T> extends SimpleEventBus<T> {
 
     private static final AtomicInteger sBusCount = new AtomicInteger();
 
-    private final List<EventListener<? super T>> mListeners = new CopyOnWriteArrayList<>();
     private final ExecutorService mExecutor;
 
     /**
@@ -41,24 +40,11 @@ public class NonBlockingEventBus<T> implements EventBus<T> {
     }
 
     @Override
-    public void subscribe(EventListener<? super T> listener) {
-        if (listener == null) {
-            throw new NullPointerException("listener");
-        }
-        mListeners.add(listener);
-    }
-
-    @Override
-    public void onEvent(T event) {
-        post(event);
-    }
-
-    @Override
     public void post(final T event) {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                SimpleEventBus.deliver(mListeners, event);
+                NonBlockingEventBus.super.post(event);
             }
         });
     }
@@ -73,7 +59,7 @@ public class NonBlockingEventBus<T> implements EventBus<T> {
             @Override
             public void run() {
                 for (T event : copy) {
-                    SimpleEventBus.deliver(mListeners, event);
+                    NonBlockingEventBus.super.post(event);
                 }
             }
         });

@@ -37,23 +37,19 @@ public class SimpleEventBus<T> implements EventBus<T> {
 
     @Override
     public void post(T event) {
-        deliver(mListeners, event);
+        for (EventListener<? super T> listener : mListeners) {
+            try {
+                listener.onEvent(event);
+            } catch (RuntimeException e) {
+                logger.log(Level.SEVERE, "Event listener failed on event: " + event, e);
+            }
+        }
     }
 
     @Override
     public void post(Collection<? extends T> events) {
         for (T event : events) {
             post(event);
-        }
-    }
-
-    static <T> void deliver(Iterable<EventListener<? super T>> listeners, T event) {
-        for (EventListener<? super T> listener : listeners) {
-            try {
-                listener.onEvent(event);
-            } catch (RuntimeException e) {
-                logger.log(Level.SEVERE, "Event listener failed on event: " + event, e);
-            }
         }
     }
 }
