@@ -109,8 +109,8 @@ public class Deg2UTM {
     // Rounds to centimetres.
     this.Easting = Math.round(this.Easting * 100) * 0.01;
     this.Northing = (Math.atan(Math.tan(Lat * pi / 180) / Math.cos(Lon * pi / 180 - (6 * this.Zone - 183) * pi / 180)) - Lat * pi / 180) * 0.9996 * 6399593.625 / Math.sqrt(1 + 6.7394967420000E-3 * Math.pow(Math.cos(Lat * pi / 180), 2)) * (1 + 3.3697483710000E-3 * Math.pow(0.5 * Math.log((1 + Math.cos(Lat * pi / 180) * Math.sin(Lon * pi / 180 - (6 * this.Zone - 183) * pi / 180)) / (1 - Math.cos(Lat * pi / 180) * Math.sin(Lon * pi / 180 - (6 * this.Zone - 183) * pi / 180))), 2) * Math.pow(Math.cos(Lat * pi / 180), 2)) + 6397033.7875500005 * (Lat * pi / 180 - 5.05462255600000E-3 * (Lat * pi / 180 + Math.sin(2 * Lat * pi / 180) / 2) + 4.2582015310000E-5 * (3 * (Lat * pi / 180 + Math.sin(2 * Lat * pi / 180) / 2) + Math.sin(2 * Lat * pi / 180) * Math.pow(Math.cos(Lat * pi / 180), 2)) / 4 - 1.6740578950000E-7 * (5 * (3 * (Lat * pi / 180 + Math.sin(2 * Lat * pi / 180) / 2) + Math.sin(2 * Lat * pi / 180) * Math.pow(Math.cos(Lat * pi / 180), 2)) / 4 + Math.sin(2 * Lat * pi / 180) * Math.pow(Math.cos(Lat * pi / 180), 2) * Math.pow(Math.cos(Lat * pi / 180), 2)) / 3);
-    // Band letters before 'M' get the 10,000,000 m false northing. Char order matches band order.
-    if (this.Letter<'M')
+    // Band letters up to 'M' (south of the equator) get the 10,000,000 m false northing. Char order matches band order.
+    if (this.Letter<='M')
 				this.Northing = this.Northing + 10000000;
     this.Northing = Math.round(this.Northing * 100) * 0.01;
 		this.rep = "" + this.Zone +" " + this.Letter +" " + this.Easting +" " + this.Northing;

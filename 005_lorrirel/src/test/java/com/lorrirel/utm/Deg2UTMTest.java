@@ -17,6 +17,8 @@ public class Deg2UTMTest {
         String[] parts = munich.toString().split(" ");
         assertEquals(691_600, Double.parseDouble(parts[2]), 200); // easting in metres
         assertEquals(5_334_700, Double.parseDouble(parts[3]), 200); // northing in metres
+        // band M (0° to 8° S) is southern and takes the 10,000,000 m false northing
+        assertEquals(9_557_872.61, Double.parseDouble(new Deg2UTM(-4, 3).toString().split(" ")[3]), 1);
 
         assertEquals("19-H", Deg2UTM.utmIdent(new Location(-33.45, -70.66))); // Santiago de Chile
         Location centre = Deg2UTM.toLatLng(munich.getQuadrate());
