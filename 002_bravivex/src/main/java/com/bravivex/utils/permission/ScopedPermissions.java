@@ -2,6 +2,7 @@ package com.bravivex.utils.permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,7 +45,7 @@ class ScopedPermissions<
     }
 
     public Set<Scope> getLeafScopes() {
-        return mPermissionsMap.keySet();
+        return new HashSet<>(mScopeForest.getLeafes());
     }
 
     /**

@@ -116,7 +116,7 @@ public class TypeSet<T> {
      */
     public boolean containsAny(Collection<T> types) {
         if (isAll()) {
-            return true;
+            return !types.isEmpty();
         } else {
             for (T type : types) {
                 if (contains(type)) {

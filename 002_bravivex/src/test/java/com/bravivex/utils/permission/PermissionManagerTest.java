@@ -11,6 +11,7 @@ import com.bravivex.utils.security.Validity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,5 +77,14 @@ public class PermissionManagerTest {
         assertEquals(2, manager.getEvaluator().findAll(null, 0, ANN, REPORT, read, ONLINE, false).size());
         assertEquals(1, manager.getEvaluator().findAll(null, 0, ANN, REPORT, TypeSet.with("read", "write"), ONLINE, false).size());
         assertFalse(manager.getEvaluator().hasPermission(SHIP1, 0, ANN, REPORT, TypeSet.all(), ONLINE, false));
+    }
+
+    @Test
+    public void leafScopesLeaveOutScopesThatContainOthers() {
+        ScopedPermissions<Namespace, Namespace, Namespace, String, String, SimplePermission> scoped = new ScopedPermissions<>();
+        scoped.add(perm(false, "ship", Validity.unrestricted(), "read"));
+        scoped.add(perm(false, "ship:1", Validity.unrestricted(), "read"));
+        scoped.add(perm(false, "ship:2", Validity.unrestricted(), "read"));
+        assertEquals(new HashSet<>(Arrays.asList(SHIP1, Namespace.parse("ship:2"))), scoped.getLeafScopes());
     }
 }
