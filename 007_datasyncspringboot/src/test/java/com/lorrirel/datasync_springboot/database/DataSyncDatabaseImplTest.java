@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -229,6 +230,31 @@ public class DataSyncDatabaseImplTest {
         }
         assertEquals(1, seen.size());
         assertEquals(1, seen.get(0).size());
+    }
+
+    @Test
+    public void twoThreadsStoringTheSameNewRecordStoreItOnce() throws Exception {
+        Realm realm = Realm.withName("race");
+        for (int round = 0; round < 10; round++) {
+            RecordWithPayloads rwp = RecordWithPayloads.withRecord(
+                    Record.create(1, PeerId.random(), 1, round, Channel.withNames("race" + round), Metadata.none()),
+                    PayloadsByQuality.one(Payload.string(Quality.LOW, "x", null)));
+            CyclicBarrier barrier = new CyclicBarrier(2);
+            List<CompletableFuture<Integer>> stores = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                stores.add(CompletableFuture.supplyAsync(() -> {
+                    try {
+                        barrier.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return sDatabase.storeRecords(realm, Collections.singletonList(rwp)).iterator().next().getPayloads().size();
+                }));
+            }
+            // the payload is new to one of the two stores only
+            assertEquals(1, stores.get(0).join() + stores.get(1).join());
+        }
+        assertEquals(10, sDatabase.findRecords(realm, RecordFilter.acceptAll(), null).getRecords().size());
     }
 
     @Test
