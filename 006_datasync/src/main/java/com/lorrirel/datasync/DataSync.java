@@ -119,6 +119,7 @@ public class DataSync {
 		mSyncService.shutdown();
 		mPeers.shutdown();
 		mRepositories.shutdown();
+		mRecordLoader.shutdown();
 		mDatabase.shutdown();
 	}
 

@@ -8,6 +8,7 @@ import com.lorrirel.datasync.database.RecordFilterResult;
 import com.lorrirel.datasync.database.in_memory.InMemoryDatabase;
 import com.lorrirel.datasync.peers.PeerId;
 import com.lorrirel.datasync.repository.Metadata;
+import com.lorrirel.datasync.repository.InternalRepository;
 import com.lorrirel.datasync.repository.ReadableRepository;
 import com.lorrirel.datasync.repository.Realm;
 import com.lorrirel.datasync.repository.events.PayloadAdded;
@@ -42,8 +43,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -266,6 +269,31 @@ public class DataSyncTest {
         assertEquals(1, ((PayloadProcessed) events.get(3)).getRecord().getNumber());
     }
 
+    /** Records added from another thread are processed in turn with a clear of their realm. */
+    @Test
+    public void processesAddedRecordsInTurnWithClear() throws Exception {
+        CountDownLatch processing = new CountDownLatch(1);
+        CountDownLatch cleared = new CountDownLatch(1);
+        AtomicBoolean clearedWhileProcessing = new AtomicBoolean();
+        processor.duringRecord = () -> {
+            processing.countDown();
+            try {
+                clearedWhileProcessing.set(cleared.await(500, TimeUnit.MILLISECONDS));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        InternalRepository repo = (InternalRepository) ds.getRepository(realm);
+        Record record = Record.create(1, PeerId.random(), 1, 10, Channel.withNames("a"), Metadata.none());
+        CompletableFuture<Void> add = CompletableFuture.runAsync(() -> repo.addRecords(Collections.singletonList(
+                RecordWithPayloads.withRecord(record, PayloadsByQuality.one(Payload.string(Quality.HIGH, "x", null)))), FileStorageOption.COPY));
+        assertTrue(processing.await(5, TimeUnit.SECONDS));
+        ds.write(realm).clear();
+        cleared.countDown();
+        add.join();
+        assertFalse(clearedWhileProcessing.get());
+    }
+
     /** Job 7: clearing one realm leaves the others; clearAll empties all. */
     @Test
     public void clearsRealms() {
@@ -328,6 +356,7 @@ public class DataSyncTest {
     private static class Processor implements DataProcessor {
         private final List<String> calls = new ArrayList<>();
         DataProcessingState lowPayloadState = DataProcessingState.PROCESSED;
+        Runnable duringRecord = () -> { };
 
         /** Sorted, since payloads of a record come in no fixed order. */
         List<String> takeCalls() {
@@ -344,6 +373,7 @@ public class DataSyncTest {
         @Override
         public DataProcessingState onProcessRecord(Realm realm, Record record) {
             calls.add("record " + record.getNumber());
+            duringRecord.run();
             return DataProcessingState.PROCESSED;
         }
 

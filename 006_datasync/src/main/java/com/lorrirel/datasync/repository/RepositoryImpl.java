@@ -239,9 +239,12 @@ class RepositoryImpl implements InternalRepository {
             }
         }
 
-        // Runs outside the lock, unlike replayRecords, and with forceReprocessing off, so already
-        // processed items are skipped.
-        processRecords(databaseRecords, false);
+        // Under the lock, as in replayRecords, so that the processing states are written in turn
+        // with clear and other writers; with forceReprocessing off, already processed items are
+        // skipped.
+        synchronized(mRealmAccessMonitor) {
+            processRecords(databaseRecords, false);
+        }
     }
 
 

@@ -98,7 +98,9 @@ class JobState {
      * Returns whether the job was cancelled.
      */
     public boolean isCancelled() {
-        return mCancelled;
+        synchronized (mMutex) {
+            return mCancelled;
+        }
     }
 
     /**

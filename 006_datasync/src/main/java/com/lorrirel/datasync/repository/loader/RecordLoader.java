@@ -56,6 +56,11 @@ public class RecordLoader {
     private final Queue<JobState> mPendingQueue;
 
     /**
+     * The listener registered with the database, kept so that shutdown can remove it.
+     */
+    private final Database.StoreRecordsListener mStoreRecordsListener = this::onDatabaseDidStoreRecords;
+
+    /**
      * Creates a new record loader backed by the supplied database.
      *
      * @param database database used for payload availability and loading
@@ -64,7 +69,7 @@ public class RecordLoader {
         mDatabase = database;
         // Every batch the database stores re-checks all pending jobs. This is the only way a job
         // waiting on missing records can reach the loading phase.
-        mDatabase.addStoreRecordsListener(this::onDatabaseDidStoreRecords);
+        mDatabase.addStoreRecordsListener(mStoreRecordsListener);
 
         // Single threads run checks and loads one at a time, in submission order. A slow projector
         // delays every later job's loading.
@@ -96,6 +101,15 @@ public class RecordLoader {
         // The future is stored after submission. If cancel runs in between, setCheckingFuture
         // cancels it.
         state.setCheckingFuture(checkingFuture);
+    }
+
+    /**
+     * Stops listening to the database and stops both executors; jobs not yet done are dropped.
+     */
+    public void shutdown() {
+        mDatabase.removeStoreRecordsListener(mStoreRecordsListener);
+        mCheckExecutor.shutdownNow();
+        mLoadingExecutor.shutdownNow();
     }
 
     /**
