@@ -173,7 +173,7 @@ public class StringUtils {
     public static String implode(String separator, String[] data) {
         // Earlier elements that are empty or spaces only are skipped, and the others are each
         // followed by separator. The last element is always appended after trimming: ["a", " ", "b
-        // "] with "," gives "a,b".
+        // "] with "," gives "a,b". No elements give "".
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for (int i = 0; i < data.length - 1; i++) {
@@ -183,7 +183,9 @@ public class StringUtils {
                 sb.append(separator);
             }
         }
-        sb.append(data[data.length - 1].trim());
+        if (data.length > 0) {
+            sb.append(data[data.length - 1].trim());
+        }
         return sb.toString();
     }
 

@@ -56,21 +56,24 @@ public class URLUtils {
     if (user != null) {
       // replace old authority with new authority with inserted user
 
-      String oldUser = uri.getUserInfo();
-      String authority = uri.getAuthority();
+      String oldUser = uri.getRawUserInfo();
+      String authority = uri.getRawAuthority();
       if  (oldUser != null) {
 
-        authority = authority.replace(oldUser, user);
+        // The authority starts with the old user info, so only that part is replaced.
+        authority = user + authority.substring(oldUser.length());
       } else {
         // With no user info yet, "user@" is put in front, e.g. "host:80" becomes "bob:pw@host:80".
         authority = user + "@" + authority;
       }
 
-      String query = uri.getQuery();
+      String query = uri.getRawQuery();
+      String fragment = uri.getRawFragment();
 
-      // The result is rebuilt from the scheme, authority, decoded path and decoded query only. A
-      // fragment is not included.
-      String result = uri.getScheme() + "://" + authority + uri.getPath() + (query == null ? "" : "?" + query);
+      // The result is rebuilt from the scheme, authority, path, query and fragment, each as
+      // written, so percent-escapes stay as they are.
+      String result = uri.getScheme() + "://" + authority + uri.getRawPath() + (query == null ? "" : "?" + query)
+          + (fragment == null ? "" : "#" + fragment);
       return result;
     }
 
@@ -130,7 +133,8 @@ public class URLUtils {
     try {
       String k = URLEncoder.encode(key, "UTF-8");
 
-      String valueTmp = null;
+      // A null value gives an empty one, "key=".
+      String valueTmp = "";
       if (value != null)
         valueTmp = URLEncoder.encode(value.toString(), "UTF-8");
       final String v = valueTmp;

@@ -33,8 +33,9 @@ public class DMSCoordinate {
   }
 
   public double getDecimal() {
-    // Magnitudes are added and the sign is taken from degrees, e.g. 12°30'0" gives 12.5.
-    return Math.signum(degrees) * (Math.abs(degrees) + m/60.0 + s/3600.0);
+    // The parts carry the sign of the value (see the constructor), so they are added as they
+    // are, e.g. 12°30'0" gives 12.5 and -12°-30'-0" gives -12.5.
+    return degrees + m/60.0 + s/3600.0;
   }
 
   public void setDegrees(int degrees) {

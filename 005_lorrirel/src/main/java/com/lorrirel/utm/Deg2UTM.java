@@ -57,9 +57,12 @@ public class Deg2UTM {
 
     double pi = 3.141592653589793;
 
-		// The zone comes from longitude alone in 6° steps, e.g. lon 9 gives floor(32.5) = 32 and
-		// lon -180 gives 1.
+		// The zone comes from longitude in 6° steps, e.g. lon 9 gives floor(32.5) = 32 and
+		// lon -180 gives 1. In band V (56° to 64° N), zone 32 reaches west to 3° E, as toLatLng
+		// expects.
 		int n = (int)Math.floor(Lon / 6.0 + 31);
+		if (Lat >= 56 && Lat < 64 && Lon >= 3 && Lon < 6)
+			n = 32;
 		this.Zone = n;
 
     // compute the latitude band letter from the latitude

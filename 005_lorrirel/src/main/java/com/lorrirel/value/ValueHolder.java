@@ -202,8 +202,9 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     /**
-     * Replaces the whole content. Keys missing from values are removed, and values are replaced
-     * rather than merged even for Mergable classes. All changes go out as a single map emission.
+     * Replaces the whole content. Keys missing from values or mapped to null are removed, and
+     * values are replaced rather than merged even for Mergable classes. All changes go out as a
+     * single map emission.
      */
     public void reset(Map<? extends Key, ? extends Val> values) {
         synchronized (mValues) {
@@ -217,7 +218,12 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
                 // mergeByReplacing returns the current instance for an equal value, so the
                 // identity check below skips unchanged keys.
                 Val newValue = mergeByReplacing(key, currentValue, val);
-                if (currentValue != newValue) {
+                if (newValue == null) {
+                    // A null value removes the key, as put(key, null) does.
+                    if (currentValue != null) {
+                        removeKeys.add(key);
+                    }
+                } else if (currentValue != newValue) {
                     mValues.put(key, newValue);
                     changedValues.put(key, newValue);
                 }
@@ -359,6 +365,10 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
         synchronized (mValues) {
             Map<Key, Val> changedValues = new HashMap<>();
             for (Val value : values) {
+                // A null value is skipped, as merge(null) does.
+                if (value == null) {
+                    continue;
+                }
                 Key key = keyFunc.getKey(value);
                 Val currentValue = mValues.get(key);
                 Val newValue = (currentValue != null) ? mergeFunc.merge(key, currentValue, value) : value;
@@ -392,6 +402,10 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
             for (Map.Entry<? extends Key, ? extends Val> e : values.entrySet()) {
                 Key key = e.getKey();
                 Val value = e.getValue();
+                // A null value is skipped, as merge(key, null) does.
+                if (value == null) {
+                    continue;
+                }
                 Val currentValue = mValues.get(key);
                 Val newValue = (currentValue != null) ? mergeFunc.merge(key, currentValue, value) : value;
                 if (currentValue != newValue) {

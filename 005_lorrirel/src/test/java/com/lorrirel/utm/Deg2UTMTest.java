@@ -31,4 +31,12 @@ public class Deg2UTMTest {
         assertTrue(around.contains("2-D"));
         assertEquals(1200, Deg2UTM.getAllQuadrantes().size());
     }
+
+    @Test
+    public void dmsBackToDecimal() {
+        Location back = new DMSLocation(new Location(-12.5, -0.5)).getLocation();
+        assertEquals(-12.5, back.getLatitude(), 1e-9);
+        assertEquals(-0.5, back.getLongitude(), 1e-9);
+        assertEquals(48.137, new DMSLocation(new Location(48.137, 11.575)).getLocation().getLatitude(), 1e-9);
+    }
 }

@@ -13,6 +13,7 @@ import io.reactivex.observers.TestObserver;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +43,22 @@ public class ValueHolderTest {
         assertEquals(Integer.valueOf(9), holder.expectValue("c").blockingGet());
         holder.getValue("a").test().assertValue(Optional.absent());
         holder.getAnyObservable(v -> v > 5).test().assertValue(Optional.of(9));
+    }
+
+    @Test
+    public void nullMapValuesAreSkippedByPutAndRemovedByReset() {
+        ValueHolder<String, Integer> holder = ValueHolder.empty(Integer.class);
+        holder.put("a", 1);
+        TestObserver<Optional<Integer>> a = holder.getObservable("a").test();
+        Map<String, Integer> values = new HashMap<>();
+        values.put("a", null);
+        values.put("b", 2);
+
+        holder.put(values);
+        assertEquals(ImmutableMap.of("a", 1, "b", 2), holder.getMapObservable().blockingFirst());
+        holder.reset(values);
+        assertEquals(ImmutableMap.of("b", 2), holder.getMapObservable().blockingFirst());
+        a.assertValues(Optional.of(1), Optional.absent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorrirel.value.time;
 
+import com.lorrirel.utils.CompareUtils;
 import com.lorrirel.value.time.interpolation.Interpolator;
 import com.lorrirel.value.utils.Mergable;
 import com.lorrirel.value.utils.MergeUtils;
@@ -26,9 +27,8 @@ import java.util.TreeMap;
 public class TagTimeValue<T, V> extends AbstractTimeValue<V, TagValueSample<T, V>> implements Mergable<TagTimeValue<T, V>> {
 
     /**
-     * Per-tag view of the samples. A tag whose samples were all removed may remain as a key mapped
-     * to null, which of() treats as undefined. Never modified in place, so every change copies the
-     * map.
+     * Per-tag view of the samples. A tag whose samples were all removed leaves the map, and of()
+     * treats an absent tag as undefined. Never modified in place, so every change copies the map.
      */
     private final Map<T, TimeValue<V>> mTimeValues;
 
@@ -163,7 +163,8 @@ public class TagTimeValue<T, V> extends AbstractTimeValue<V, TagValueSample<T, V
         TreeMap<Long, TagValueSample<T, V>> newSamples = removeSample(timestamp);
         TimeValue<V> currentTimeValue = mTimeValues.get(tag);
         TimeValue<V> newTimeValue = currentTimeValue != null ? currentTimeValue.remove(timestamp) : null;
-        // An emptied TimeValue is stored as null, so the tag reads as undefined through of().
+        // An emptied TimeValue becomes null, which removes the tag, so it reads as undefined
+        // through of().
         if (newTimeValue != null && newTimeValue.size() == 0) {
             newTimeValue = null;
         }
@@ -181,9 +182,11 @@ public class TagTimeValue<T, V> extends AbstractTimeValue<V, TagValueSample<T, V
     public TagTimeValue<T, V> remove(T tag) {
 
         TimeValue<V> currentTimeValue = mTimeValues.get(tag);
-        // The shared samples are kept, so this tag's samples remain visible through the
-        // tag-independent lookups. An absent tag returns this, since null is identical to null.
-        return maybeReplaceTimeValue(mSamples, tag, currentTimeValue, null);
+        // The tag's samples leave the shared samples too, so the tag-independent lookups no
+        // longer see them. An absent tag returns this, since null is identical to null.
+        TreeMap<Long, TagValueSample<T, V>> newSamples = new TreeMap<>(mSamples);
+        newSamples.values().removeIf(sample -> CompareUtils.equals(sample.getTag(), tag));
+        return maybeReplaceTimeValue(newSamples.size() < mSamples.size() ? newSamples : mSamples, tag, currentTimeValue, null);
     }
 
 
@@ -210,8 +213,12 @@ public class TagTimeValue<T, V> extends AbstractTimeValue<V, TagValueSample<T, V
 
             // will have to create a new map
             newTimeValues = new HashMap<>(mTimeValues);
-            // A null newTimeValue leaves the tag as a key mapped to null rather than removing it.
-            newTimeValues.put(tag, newTimeValue);
+            // A null newTimeValue removes the tag.
+            if (newTimeValue != null) {
+                newTimeValues.put(tag, newTimeValue);
+            } else {
+                newTimeValues.remove(tag);
+            }
         }
 
         return maybeReplaceTimeValue(newSamples, newTimeValues);

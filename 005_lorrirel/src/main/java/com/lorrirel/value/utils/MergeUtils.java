@@ -14,8 +14,8 @@ import java.util.Set;
 public class MergeUtils {
 
     /**
-     * Returns original by reference when merging changed nothing. Callers such as mergeMap detect
-     * an unchanged value with != instead of equals.
+     * Returns original by reference when merging changed nothing, and other when the result equals
+     * it. Callers such as mergeMap detect an unchanged value with != instead of equals.
      */
     public static <Val> Val mergeResult(Val original, Val other, Val merged) {
         if(original.equals(merged)) {
@@ -23,7 +23,7 @@ public class MergeUtils {
             return original;
         } else if (other.equals(merged)) {
             // subsequent value is the result
-            return merged;
+            return other;
         } else {
             return merged;
         }

@@ -26,6 +26,9 @@ public class TimeValueTest {
         assertEquals(new ValueSample<>(10L, 100), tagged.latest("gps"));
         assertSame(tagged, tagged.put("log", 5L, 7));
         assertEquals(3, tagged.merge(TagTimeValue.with("log", 5L, 7)).size());
+        // without its tag, the sample at 5 no longer answers tag-independent lookups
+        assertEquals(Integer.valueOf(50), tagged.remove("log").valueAt(5L, Interpolators.linearInt(true)));
+        assertEquals(2, tagged.remove("log").size());
     }
 
     @Test
@@ -35,5 +38,8 @@ public class TimeValueTest {
         assertEquals(Long.valueOf(t0 + 1000), tv.valueAt(500L, Interpolators.linearLong(false)));
         assertEquals(Long.valueOf(t0 + 1000), tv.valueAt(500L, Interpolators.cosineLong(false)));
         assertEquals(Long.valueOf(t0 + 293), tv.valueAt(250L, Interpolators.cosineLong(false)));
+        // ints beyond a float's 24-bit mantissa keep their last digit
+        TimeValue<Integer> big = TimeValue.with(0L, 16_777_217).put(2L, 16_777_221);
+        assertEquals(Integer.valueOf(16_777_219), big.valueAt(1L, Interpolators.linearInt(false)));
     }
 }

@@ -17,7 +17,7 @@ public class BlendFuncs {
      * Rounds half up, so ratio 0.5 between 1 and 2 gives 1.5, which becomes 2.
      */
     public static int blend(double ratio, int v1, int v2) {
-        return Math.round((float)((1.0 - ratio) * v1 + ratio * v2));
+        return (int) Math.round((1.0 - ratio) * v1 + ratio * v2);
     }
 
     public static long blend(double ratio, long v1, long v2) {
