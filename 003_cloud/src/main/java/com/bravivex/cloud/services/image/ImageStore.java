@@ -52,6 +52,7 @@ public class ImageStore {
 		try {
 			processedImg = imageSpec.process(context, img);
 		} catch (Exception e) {
+			processedImgFile.delete();
 			throw new ImageStoreException("Failed processing image.", e);
 		}
 		
@@ -62,6 +63,7 @@ public class ImageStore {
 				throw new ImageStoreException("Failed writing image file to: " + processedImgFile + " (write did return false)");
 			}
 		} catch (Exception e) {
+			processedImgFile.delete();
 			throw new ImageStoreException("Failed writing image file to: " + processedImgFile, e);
 		}
 		

@@ -96,7 +96,9 @@ public class ImageInfoHttpMessageConverter extends AbstractHttpMessageConverter<
 		}
 		catch (FileNotFoundException e)
 		{
-			// missing image file: nothing is written
+			// missing image file: nothing is written yet, so the request fails instead of sending the
+			// declared headers with no body
+			throw new HttpMessageNotWritableException("image file not found: " + imageInfo.getFile(), e);
 		}
 	}
 	

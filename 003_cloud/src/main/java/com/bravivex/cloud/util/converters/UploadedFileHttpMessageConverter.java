@@ -34,14 +34,19 @@ public class UploadedFileHttpMessageConverter extends AbstractHttpMessageConvert
 	@Override
 	protected UploadedFile readInternal(Class<? extends UploadedFile> clazz, HttpInputMessage inputMessage) throws IOException, HttpMessageNotReadableException
 	{
-		// Nothing here deletes the temp file, so cleanup falls to the code that receives the
-		// UploadedFile.
+		// The temp file is deleted here only when the copy fails; otherwise cleanup falls to the
+		// code that receives the UploadedFile.
 		File tempFile = File.createTempFile("uploaded-file.", ".dat");
 		// The file stream is closed before the UploadedFile is returned, so all bytes are on disk
 		// by then.
 		try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile))
 		{
 			StreamUtils.copy(inputMessage.getBody(), fileOutputStream);
+		}
+		catch (IOException e)
+		{
+			tempFile.delete();
+			throw e;
 		}
 		return new UploadedFile(tempFile);
 	}

@@ -1,6 +1,7 @@
 package com.bravivex.cloud.api.user;
 
 import com.bravivex.cloud.CloudTestBase;
+import com.bravivex.cloud.services.user.UserService;
 import com.bravivex.cloud.web.SessionAuthenticationFilter;
 
 import java.awt.Color;
@@ -11,10 +12,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -29,6 +32,9 @@ import static org.junit.Assert.assertTrue;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class UserControllerTest extends CloudTestBase {
+
+    @Autowired
+    private UserService mUsers;
 
     /**
      * Job 1: list, get and rename a user; its image uploaded as a PNG comes back as a centred
@@ -79,6 +85,21 @@ public class UserControllerTest extends CloudTestBase {
 
         assertNull(user(call(HttpMethod.DELETE, path + "/image", token, null)).get("imageHash"));
         assertEquals(404, image(path, token).getStatusCodeValue());
+    }
+
+    /** An image whose stored file is gone answers an error, in place of its headers and no body. */
+    @Test(timeout = 60_000)
+    public void anImageWhoseFileIsGoneAnswersAnError() throws IOException {
+        String email = newEmail();
+        String token = registerAndLogin(email);
+        List<Map> users = (List<Map>) call(HttpMethod.GET, "/api/users", token, null).getBody().get("users");
+        String id = (String) users.stream().filter(u -> email.equals(u.get("email"))).findFirst().get().get("id");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        user(upload("/api/user/" + id, token, bytes.toByteArray()));
+
+        assertTrue(mUsers.getUser(UUID.fromString(id)).getImage().getFile().delete());
+        assertEquals(500, image("/api/user/" + id, token).getStatusCodeValue());
     }
 
 

@@ -27,6 +27,10 @@ public class ReportAssemblerFactory
     public ReportAssembler<?> create( String reportType )
     {
         Class< ? extends ReportAssembler > cls = mClasses.get( reportType );
+        if( cls == null )
+        {
+            throw new IllegalArgumentException("Unknown report type: " + reportType );
+        }
         try
         {
             // The class needs an accessible no-argument constructor. Otherwise creation fails with
