@@ -228,8 +228,8 @@ public class NetworkTransport implements Transport {
         mLocalPeer = localPeer;
 
         // The sync server stores pushed files under the temporary directory, so it is not started
-        // until configure() has supplied one.
-        boolean shouldStartSyncServer = mTemporaryFilesDir != null;
+        // until configure() has supplied one, nor without a sync port.
+        boolean shouldStartSyncServer = mTemporaryFilesDir != null && mLocalSyncPort > 0;
         boolean shouldStartDiscoveryServer = mLocalDiscoveryPort > 0;
 
         if (shouldStartDiscoveryServer) {
@@ -248,9 +248,11 @@ public class NetworkTransport implements Transport {
         }
 
         if (shouldStartSyncServer) {
-            // Publishes this peer's sync info under the transport name before the server starts.
-            // stopLocalServers() clears it again when it stops the server.
-            mData.getPeers().setTransportSyncInfo(TRANSPORT_NAME, localPeer.toSyncInfo());
+            // Publishes this peer's sync info under the transport name before the server starts;
+            // without a site-local host there is none to reach it at. stopLocalServers() clears it
+            // again when it stops the server.
+            mData.getPeers().setTransportSyncInfo(TRANSPORT_NAME,
+                    localPeer.isClientOnly() ? null : localPeer.toSyncInfo());
 
             try {
                 logger.info("Starting sync server on port " +mLocalSyncPort +" (encrypted: "

@@ -2,29 +2,43 @@ package com.lorrirel.datasync_netty;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 import com.lorrirel.datasync.clock.Clock;
 import com.lorrirel.datasync.peers.LocalPeerSyncInfo;
 import com.lorrirel.datasync.peers.PeerId;
 import com.lorrirel.datasync.peers.RemotePeer;
+import com.lorrirel.datasync.util.NetworkUtils;
 import com.lorrirel.datasync_netty.events.LocalNetworkPeerDiscovered;
 import com.lorrirel.datasync_netty.peers.NetworkPeer;
 import com.lorrirel.datasync_netty.sync.smm.codec.MessageDecoder;
 import com.lorrirel.datasync_netty.sync.smm.codec.Meta;
+import com.lorrirel.datasync_netty.utils.SyncHeaders;
 import com.lorrirel.netty_smm.SmmFactory;
+import com.lorrirel.netty_smm.client.SmmClientDelegate;
+import com.lorrirel.netty_smm.message.DecodedMessage;
+import com.lorrirel.netty_smm.message.Message;
+import com.lorrirel.netty_smm.message.MessageHeader;
+import com.lorrirel.netty_smm.message.Parts;
 import com.lorrirel.netty_smm.protocol.SmmConfig;
 import com.lorrirel.netty_smm.server.SmmServerDelegate;
 import com.lorrirel.netty_smm.utils.DecoderStrictness;
 
+import io.netty.bootstrap.Bootstrap;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
 
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +67,8 @@ public class NetworkTransportTest {
             NetworkTransport t = a.transport.configureLocal(true, false, port, 0);
             assertSame(t, t.start());
             assertTrue(serves(port, true));
-            assertNotNull(syncInfo(a));
+            // published only with a site-local address for peers to reach the server at
+            assertEquals(!NetworkUtils.getSiteLocalIPv4Addresses().isEmpty(), syncInfo(a) != null);
 
             t.addCloudPeer(cloud, "127.0.0.1", port, false);
             t.stop();
@@ -65,6 +80,15 @@ public class NetworkTransportTest {
             assertTrue(serves(port, true));
             t.shutdown();
             assertTrue(serves(port, false));
+        }
+    }
+
+    /** Job 2: without a sync port the peer is a client only, so it publishes no sync info. */
+    @Test
+    public void clientOnlyStartPublishesNoSyncInfo() throws Exception {
+        try (DataSyncPeer a = new DataSyncPeer("A", tmp.getRoot(), new Clock())) {
+            a.transport.configureLocal(true, false, 0, 0).start();
+            assertNull(syncInfo(a));
         }
     }
 
@@ -133,6 +157,62 @@ public class NetworkTransportTest {
         } finally {
             group.shutdownGracefully(0, 5, TimeUnit.SECONDS).sync();
         }
+    }
+
+    /** Job 4: a request the server cannot handle is answered with an error before the close. */
+    @Test
+    public void serverAnswersAnUnknownRequestWithAnError() throws Exception {
+        int port = DataSyncPeer.freePort();
+        CompletableFuture<Message> reply = new CompletableFuture<>();
+        SmmConfig config = SmmFactory.configBuilder().feature("ds", 1).build();
+        SmmClientDelegate client = new SmmClientDelegate() {
+            @Override
+            public JsonObject getMeta() {
+                return Json.object().add("peer", Json.object().add("id", UUID.randomUUID().toString()));
+            }
+        };
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        try (DataSyncPeer a = new DataSyncPeer("A", tmp.getRoot(), new Clock())) {
+            a.transport.configureLocal(true, false, port, 0).start();
+            new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
+                @Override
+                protected void initChannel(SocketChannel ch) {
+                    ch.pipeline().addLast(SmmFactory.client(config, client), new SimpleChannelInboundHandler<DecodedMessage>() {
+                        @Override
+                        public void channelActive(ChannelHandlerContext ctx) {
+                            ctx.writeAndFlush(Message.with(MessageHeader.with(Json.object().add("type", "req.later")),
+                                    Parts.json(Json.object())));
+                        }
+
+                        @Override
+                        protected void channelRead0(ChannelHandlerContext ctx, DecodedMessage msg) {
+                            reply.complete(msg.getMessage());
+                        }
+
+                        @Override
+                        public void channelInactive(ChannelHandlerContext ctx) {
+                            reply.complete(null);
+                        }
+                    });
+                }
+            }).connect("127.0.0.1", port).sync();
+
+            Message error = reply.get(10, TimeUnit.SECONDS);
+            assertNotNull("closed without an answer", error);
+            assertEquals("error", error.getHeader().getCustom().getString("type", null));
+        } finally {
+            group.shutdownGracefully(0, 5, TimeUnit.SECONDS).sync();
+        }
+    }
+
+    /** Job 6: a removed header is gone, and a peer's removed header falls back to the global one. */
+    @Test
+    public void removedSyncHeadersAreGone() {
+        SyncHeaders<JsonValue> headers = new SyncHeaders<>();
+        PeerId cloud = PeerId.random();
+        headers.globals().set("app", Json.value("ship")).set("v", Json.value(1)).remove("v");
+        headers.forPeer(cloud).set("app", Json.value("cloud")).remove("app");
+        assertEquals(Collections.singletonMap("app", Json.value("ship")), headers.get(cloud));
     }
 
     private static Object syncInfo(DataSyncPeer peer) {

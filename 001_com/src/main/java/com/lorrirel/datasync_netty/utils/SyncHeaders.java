@@ -89,8 +89,7 @@ public class SyncHeaders<Val> {
     }
 
     /**
-     * Holds only the peer id. Every write goes through the outer methods and therefore takes the
-     * lock.
+     * Holds only the peer id. Every write takes the outer lock.
      */
     public SyncHeadersAccessor<Val> forPeer(PeerId peerId) {
         return new ByPeerAccessor(peerId);
@@ -127,9 +126,9 @@ public class SyncHeaders<Val> {
 
         @Override
         public SyncHeadersAccessor<Val> remove(String name) {
-            // Stores null instead of deleting the key, so get still lists the name with a null
-            // value.
-            setGlobalHeader(name, null);
+            synchronized (mMonitor) {
+                mGlobals.remove(name);
+            }
             return this;
         }
 
@@ -157,9 +156,14 @@ public class SyncHeaders<Val> {
 
         @Override
         public SyncHeadersAccessor<Val> remove(String name) {
-            // The key stays mapped to null, and that null replaces any global value of the same
-            // name in get(peerId).
-            setPeerHeader(mPeerId, name, null);
+            // Only the peer's own value goes, so get(peerId) then returns any global value of the
+            // same name.
+            synchronized (mMonitor) {
+                Map<String, Val> headers = mByPeer.get(mPeerId);
+                if (headers != null) {
+                    headers.remove(name);
+                }
+            }
             return this;
         }
 

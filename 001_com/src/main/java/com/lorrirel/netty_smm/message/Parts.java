@@ -46,6 +46,9 @@ public class Parts {
     }
 
     public static Part bytes(JsonObject header, byte[] data) {
+        if (data == null) {
+            return empty(header);
+        }
         PartHeader partHeader = PartHeader.with(data.length, header);
         return bytes(partHeader, data);
     }
@@ -116,6 +119,9 @@ public class Parts {
     }
 
     public static Part file(JsonObject header, File file) {
+        if (file == null) {
+            return empty(header);
+        }
         PartHeader partHeader = PartHeader.with(file.length(), header);
         return file(partHeader, file);
     }

@@ -51,6 +51,12 @@ public class MessageDecoder extends ByteToMessageDecoder {
     }
 
     @Override
+    protected void handlerRemoved0(ChannelHandlerContext ctx) throws Exception {
+        // Also runs when the channel closes, so the file of a part still being received is closed.
+        mPartDecoder.reset();
+    }
+
+    @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         cause.printStackTrace();
         ctx.close();

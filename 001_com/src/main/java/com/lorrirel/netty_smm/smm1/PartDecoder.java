@@ -106,7 +106,7 @@ class PartDecoder {
         return null;
     }
 
-    private void reset() throws IOException {
+    void reset() throws IOException {
         mState = ST_PREPARE;
         mHeader = null;
         mManagedFiles = null;

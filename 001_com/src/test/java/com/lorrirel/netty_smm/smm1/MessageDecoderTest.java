@@ -8,6 +8,13 @@ import com.lorrirel.netty_smm.utils.DecoderStrictness;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,5 +46,29 @@ public class MessageDecoderTest {
         assertEquals(1, second.getPartsCount());
         assertNull(ch.readInbound());
         ch.finishAndReleaseAll();
+    }
+
+    /** A part spooled to disk that the channel closes in the middle of leaves no file open. */
+    @Test
+    public void partlyReceivedFilePartIsClosedWithTheChannel() throws Exception {
+        EmbeddedChannel ch = new EmbeddedChannel(new MessageDecoder(DecoderStrictness.IGNORE_WHITESPACE, tmp.getRoot(), 1024, 4));
+
+        ch.writeInbound(Unpooled.copiedBuffer("[10]$abc", Charsets.UTF_8));
+        assertEquals(1, openFilesIn(tmp.getRoot()));
+        ch.finishAndReleaseAll();
+        assertEquals(0, openFilesIn(tmp.getRoot()));
+    }
+
+    private static int openFilesIn(File dir) throws IOException {
+        int count = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    count += Files.readSymbolicLink(fd).startsWith(dir.toPath()) ? 1 : 0;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return count;
     }
 }

@@ -80,6 +80,7 @@ public class MessageDecoder {
 	@SuppressWarnings("unchecked")
 	public <M extends Message> M decodeMessage(DecodedMessage message, Class<M> expectedClass, boolean allowAttachments) throws Exception {
 		com.lorrirel.netty_smm.message.Message m = message.getMessage();
+		mDecodedMessages.add(message);
 		
 		State<M> state = new State<>();
 		state.attachments = allowAttachments ? Attachments.mutable() : Attachments.none();

@@ -5,11 +5,13 @@ import com.eclipsesource.json.JsonValue;
 import com.lorrirel.datasync.peers.LocalPeer;
 import com.lorrirel.datasync.sync.codec.json.JsonMessageCodec;
 import com.lorrirel.datasync.sync.operations.DataOperations;
+import com.lorrirel.datasync.sync.operations.messages.ErrorResponse;
 import com.lorrirel.datasync.sync.operations.messages.Request;
 import com.lorrirel.datasync.sync.operations.messages.Response;
 import com.lorrirel.datasync.util.JsonUtils;
 import com.lorrirel.datasync_netty.discovery.DiscoveryListener;
 import com.lorrirel.datasync_netty.peers.NetworkPeer;
+import com.lorrirel.datasync_netty.sync.smm.SyncConfig;
 import com.lorrirel.datasync_netty.sync.smm.codec.MessageDecoder;
 import com.lorrirel.datasync_netty.sync.smm.codec.MessageEncoder;
 import com.lorrirel.datasync_netty.sync.smm.codec.Meta;
@@ -138,15 +140,17 @@ class Handler extends SimpleChannelInboundHandler<DecodedMessage> implements Smm
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-        // Errors on an already inactive channel are dropped. Otherwise every cause closes the
-        // channel, and only idle timeouts are logged here.
+        // Errors on an already inactive channel are dropped. Otherwise every cause is logged and
+        // closes the channel; a failed request is answered with an error response first.
         if (ctx.channel().isActive()) {
             if (cause instanceof IdleTimeoutException) {
                 logger.log(Level.SEVERE, "Idle timeout! Did not send nor receive any data within configured interval.", cause);
                 ctx.close();
             }
             else {
-                ctx.close();
+                logger.log(Level.SEVERE, "Exception while handling a request, answering with an error.", cause);
+                sendResponseAndClose(ctx, mEncoder.encodeMessage(
+                        ErrorResponse.with(SyncConfig.ERROR_CODE_GENERIC, "The request could not be handled.")));
             }
         }
     }
