@@ -10,10 +10,10 @@ public class ReportResult {
     public String reportFile;
     public String logFile;
 
-    public static ReportResult with(ReportContext id, File reportFile, File logFile) {
+    public static ReportResult with(ReportContext context, File reportFile, File logFile) {
         // Both files must be non-null, since a null reportFile or logFile throws
         // NullPointerException here. Paths are stored absolute.
-        return new ReportResult(id, reportFile.getAbsolutePath(), logFile.getAbsolutePath());
+        return new ReportResult(context, reportFile.getAbsolutePath(), logFile.getAbsolutePath());
     }
 
     @Override
