@@ -58,11 +58,11 @@ public class PayloadFinder {
   public Collection<DatabaseRecordWithPayloads> getRecordsWithPayload(Quality quality, RecordIdSet ids) {
     return mQueries.selectPayloadsByRecordIdsWithQuality(ids, quality).stream()
         .map(payloadData -> {
-                  RecordData aaRecord = payloadData.getRecord();
-                  Iterable<ChannelData> aaChannels = mQueries.requireChannels(aaRecord);
-                  DatabaseRecord dbRecord = mBuilder.buildDatabaseRecord(aaRecord, aaChannels);
+                  RecordData recordData = payloadData.getRecord();
+                  Iterable<ChannelData> channelsData = mQueries.requireChannels(recordData);
+                  DatabaseRecord dbRecord = mBuilder.buildDatabaseRecord(recordData, channelsData);
                   DatabasePayload dbPayload = mBuilder.buildDatabasePayload(payloadData);
-                  String realmName = aaRecord.getRealm().getName();
+                  String realmName = recordData.getRealm().getName();
                   Realm realm = Realm.withName(realmName);
                   return new DatabaseRecordWithPayloads(realm, dbRecord, Collections.singletonList(dbPayload));
                 }
@@ -90,11 +90,11 @@ public class PayloadFinder {
 
     int count = 0;
     int total = 0;
-    for (PayloadData aaPayload : payloadCandidates) {
-      RecordData aaRecord = aaPayload.getRecord();
-      Iterable<ChannelData> aaChannels = mQueries.requireChannels(aaRecord);
-      DatabaseRecord dbRecord = mBuilder.buildDatabaseRecord(aaRecord, aaChannels);
-      DatabasePayload dbPayload = mBuilder.buildDatabasePayload(aaPayload);
+    for (PayloadData payloadData : payloadCandidates) {
+      RecordData recordData = payloadData.getRecord();
+      Iterable<ChannelData> channelsData = mQueries.requireChannels(recordData);
+      DatabaseRecord dbRecord = mBuilder.buildDatabaseRecord(recordData, channelsData);
+      DatabasePayload dbPayload = mBuilder.buildDatabasePayload(payloadData);
 
       RecordId recordId = dbRecord.getRecord().getId();
 
