@@ -43,7 +43,7 @@ public class DataHeader implements Mergable<DataHeader> {
         // This fails once headers from different scopes have been merged, because the tag set then
         // holds more than one scope.
         if (scopes.size() != 1) throw new IllegalStateException("Expecting exactly a single scope in DataHeader instance:\n" + toString("  "));
-        return (String) CollectionUtils.anyObject(scopes);
+        return CollectionUtils.anyObject(scopes);
     }
 
     public DataContext getSingleContext() {

@@ -33,7 +33,7 @@ public class RecordTypeProjector implements RecordProjector {
     }
 
     public RecordTypeProjector() {
-        this((Runnable)null);
+        this(null);
     }
 
     private final RecordTypeRegistry mTypeRegistry;

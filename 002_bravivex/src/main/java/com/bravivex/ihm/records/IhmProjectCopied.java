@@ -1,7 +1,6 @@
 package com.bravivex.ihm.records;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 import com.bravivex.datasync.types.codec.PayloadCodec;
 import com.bravivex.ihm.IhmHazmatTable;
 import com.lorrirel.datasync.util.JsonUtils;
@@ -47,7 +46,7 @@ public class IhmProjectCopied implements IhmPayload {
                 .id(JsonUtils.getUUID(obj, "id"))
                 .basedOnProjectId(JsonUtils.getUUID(obj, "basedOnProjectId"))
                 .table(IhmHazmatTable.fromSerializedValue(JsonUtils.getString(obj, "table")))
-                .enabledSpotIds(JsonUtils.getList(obj, "enabledSpotIds", item -> JsonUtils.asUUID((JsonValue) item)))
+                .enabledSpotIds(JsonUtils.getList(obj, "enabledSpotIds", item -> JsonUtils.asUUID(item)))
                 .build();
     }
 

@@ -1,7 +1,6 @@
 package com.bravivex.ihm.records;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 import com.bravivex.datasync.types.codec.PayloadCodec;
 import com.bravivex.ihm.IhmHazmatTable;
 import com.lorrirel.datasync.util.JsonUtils;
@@ -42,7 +41,7 @@ public class IhmProjectStarted implements IhmPayload {
         return IhmProjectStarted.builder()
                 .id(JsonUtils.getUUID(obj, "id"))
                 .table(IhmHazmatTable.fromSerializedValue(JsonUtils.getString(obj, "table")))
-                .enabledSpotIds(JsonUtils.getList(obj, "enabledSpotIds", item -> JsonUtils.asUUID((JsonValue) item)))
+                .enabledSpotIds(JsonUtils.getList(obj, "enabledSpotIds", item -> JsonUtils.asUUID(item)))
                 .build();
     }
 

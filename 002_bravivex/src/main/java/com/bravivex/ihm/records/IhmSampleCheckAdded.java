@@ -1,7 +1,6 @@
 package com.bravivex.ihm.records;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 import com.bravivex.datasync.types.codec.PayloadCodec;
 import com.bravivex.ihm.IhmHazmat;
 import com.lorrirel.datasync.util.JsonUtils;
@@ -68,7 +67,7 @@ public class IhmSampleCheckAdded implements IhmPayload
               .id(JsonUtils.getUUID(obj, "id"))
               .spotId(JsonUtils.getUUID(obj, "spotId"))
               .projectId(JsonUtils.getUUID(obj, "projectId"))
-              .hazmats(JsonUtils.getSet(obj, "hazmats", v -> IhmHazmat.fromSerializedValue(JsonUtils.asString((JsonValue) v))))
+              .hazmats(JsonUtils.getSet(obj, "hazmats", v -> IhmHazmat.fromSerializedValue(JsonUtils.asString(v))))
               .name(JsonUtils.getString(obj, "name"))
               .equipment(JsonUtils.getString(obj, "equipment"))
               .component(JsonUtils.getString(obj, "component"))
