@@ -172,10 +172,10 @@ public class TypeSet<T> {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        TypeSet<?> TypeSet = (TypeSet<?>) o;
+        TypeSet<?> typeSet = (TypeSet<?>) o;
 
         // Compares sets, so order and duplicates do not matter; all() equals only another "all".
-        return mTypesSet != null ? mTypesSet.equals(TypeSet.mTypesSet) : TypeSet.mTypesSet == null;
+        return mTypesSet != null ? mTypesSet.equals(typeSet.mTypesSet) : typeSet.mTypesSet == null;
     }
 
     @Override
