@@ -131,7 +131,7 @@ public class ImoNumber implements Serializable {
 
     @Override
     public String toString() {
-        return toString(7);
+        return toString(MAX_NUM_DIGITS);
     }
 
     // ================================================================================================
