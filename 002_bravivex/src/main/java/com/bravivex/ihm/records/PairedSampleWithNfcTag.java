@@ -15,7 +15,7 @@ import static com.lorrirel.datasync.util.JsonUtils.jsonObject;
 import static com.lorrirel.datasync.util.JsonUtils.setToStringValue;
 import static com.lorrirel.datasync.util.JsonUtils.setValue;
 
-@Builder(builderClassName = "B")
+@Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class PairedSampleWithNfcTag implements IhmPayload {
     @Getter
