@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.fail;
 
 /**
- * Job 5: LAN discovery between two transports, each in its own JVM inside a network namespace
+ * LAN discovery between two transports, each in its own JVM inside a network namespace
  * the test makes: a veth pair with addresses of a private /24 and no other link, so no packet
  * leaves the two namespaces. The discovery addresses are pointed at a test multicast group and
  * the pair's subnet broadcast. Needs root and iproute2; skipped otherwise.

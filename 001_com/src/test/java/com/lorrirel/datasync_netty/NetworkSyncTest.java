@@ -29,7 +29,7 @@ import static com.lorrirel.datasync_netty.DataSyncPeer.await;
 import static org.junit.Assert.*;
 
 /**
- * Job 3: peer B, a client only, runs every client action against cloud peer A over loopback,
+ * Peer B, a client only, runs every client action against cloud peer A over loopback,
  * once in clear text and once over TLS.
  */
 @RunWith(Parameterized.class)

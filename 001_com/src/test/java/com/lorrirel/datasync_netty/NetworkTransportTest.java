@@ -50,7 +50,7 @@ import static com.lorrirel.datasync_netty.DataSyncPeer.await;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 2, 4 and 6: the transport's lifecycle, what its sync server learns from a client, and the
+ * The transport's lifecycle, what its sync server learns from a client, and the
  * headers a client sends. All on loopback.
  */
 public class NetworkTransportTest {
@@ -58,7 +58,7 @@ public class NetworkTransportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 2: start() serves and publishes the sync info, stop() withdraws both, shutdown() ends. */
+    /** start() serves and publishes the sync info, stop() withdraws both, shutdown() ends. */
     @Test
     public void startsStopsAndShutsDown() throws Exception {
         int port = DataSyncPeer.freePort();
@@ -83,7 +83,7 @@ public class NetworkTransportTest {
         }
     }
 
-    /** Job 2: without a sync port the peer is a client only, so it publishes no sync info. */
+    /** Without a sync port the peer is a client only, so it publishes no sync info. */
     @Test
     public void clientOnlyStartPublishesNoSyncInfo() throws Exception {
         try (DataSyncPeer a = new DataSyncPeer("A", tmp.getRoot(), new Clock())) {
@@ -92,7 +92,7 @@ public class NetworkTransportTest {
         }
     }
 
-    /** Job 4: a client that contacts the sync server is reported with the id from its meta. */
+    /** A client that contacts the sync server is reported with the id from its meta. */
     @Test
     public void serverRecordsTheContactingPeer() throws Exception {
         int port = DataSyncPeer.freePort();
@@ -119,7 +119,7 @@ public class NetworkTransportTest {
         }
     }
 
-    /** Job 6: global and per-peer headers arrive in the meta the other side decodes. */
+    /** Global and per-peer headers arrive in the meta the other side decodes. */
     @Test
     public void sendsSyncHeadersInTheHandshakeMeta() throws Exception {
         CompletableFuture<Meta> received = new CompletableFuture<>();
@@ -159,7 +159,7 @@ public class NetworkTransportTest {
         }
     }
 
-    /** Job 4: a request the server cannot handle is answered with an error before the close. */
+    /** A request the server cannot handle is answered with an error before the close. */
     @Test
     public void serverAnswersAnUnknownRequestWithAnError() throws Exception {
         int port = DataSyncPeer.freePort();
@@ -205,7 +205,7 @@ public class NetworkTransportTest {
         }
     }
 
-    /** Job 6: a removed header is gone, and a peer's removed header falls back to the global one. */
+    /** A removed header is gone, and a peer's removed header falls back to the global one. */
     @Test
     public void removedSyncHeadersAreGone() {
         SyncHeaders<JsonValue> headers = new SyncHeaders<>();

@@ -41,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * Job 1: an SMM server and client on 127.0.0.1 agree on version and features, exchange their
+ * An SMM server and client on 127.0.0.1 agree on version and features, exchange their
  * meta, then a multi-part message whose large part the server spools to disk, and a reply.
  */
 public class SmmTest {

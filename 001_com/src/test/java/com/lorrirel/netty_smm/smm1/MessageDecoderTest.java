@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * The SMM/1 framing rules the messages of every job rest on.
+ * The SMM/1 framing rules the messages rest on.
  */
 public class MessageDecoderTest {
 
