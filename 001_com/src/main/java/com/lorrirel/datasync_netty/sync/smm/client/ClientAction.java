@@ -17,19 +17,19 @@ import java.util.concurrent.Future;
 public class ClientAction {
 
 	private final SmmConfig mSmmConfig;
-	private final ConnectionInfo mServerPeer;
+	private final ConnectionInfo mConnectionInfo;
 	private final Action<?> mAction;
 	private final Map<String,JsonValue> mHeaders;
 	
-	public ClientAction(SmmConfig smmConfig, ConnectionInfo serverPeer, Action<?> action, Map<String,JsonValue> headers) {
+	public ClientAction(SmmConfig smmConfig, ConnectionInfo connectionInfo, Action<?> action, Map<String,JsonValue> headers) {
 		mSmmConfig = smmConfig;
-		mServerPeer = serverPeer;
+		mConnectionInfo = connectionInfo;
 		mAction = action;
 		mHeaders = headers;
 	}
 	
-	/* package */ ConnectionInfo getServerPeer() {
-		return mServerPeer;
+	/* package */ ConnectionInfo getConnectionInfo() {
+		return mConnectionInfo;
 	}
 	
 	public void execute(SyncControl sync, Requester requester) throws Exception {
@@ -48,7 +48,7 @@ public class ClientAction {
 	private final RequestDispatcher mRequestDispatcher = new SimpleRequestDispatcher<Requester>() {
 		@Override
 		public Future<Response> request2(Request request, Requester ctxRequester, Class<? extends Response> expectedResponseClass) {
-			return ctxRequester.request(mSmmConfig, mServerPeer, mHeaders, request, expectedResponseClass);
+			return ctxRequester.request(mSmmConfig, mConnectionInfo, mHeaders, request, expectedResponseClass);
 		}
 	};
 }

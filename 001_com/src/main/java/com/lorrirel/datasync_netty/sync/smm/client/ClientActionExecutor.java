@@ -75,7 +75,7 @@ public class ClientActionExecutor {
 		mExecutorService.submit(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				Requester requester = action.getServerPeer().getRemotePeer().isCloud() ? mCloudRequester : mLocalRequester;
+				Requester requester = action.getConnectionInfo().getRemotePeer().isCloud() ? mCloudRequester : mLocalRequester;
 				action.execute(sync, requester);
 				return null;
 			}

@@ -51,12 +51,12 @@ class Requester {
 		}
 	}
 
-	public Future<Response> request(final SmmConfig smmConfig, final ConnectionInfo serverPeer, final Map<String,JsonValue> headers, final Request request, final Class<? extends Response> expectedResponseClass) {
+	public Future<Response> request(final SmmConfig smmConfig, final ConnectionInfo connectionInfo, final Map<String,JsonValue> headers, final Request request, final Class<? extends Response> expectedResponseClass) {
 		return mExecutorService.submit(new Callable<Response>() {
 			@Override
 			public Response call() throws Exception {
 				try {
-					return performRequest(smmConfig, serverPeer, headers, request, expectedResponseClass);
+					return performRequest(smmConfig, connectionInfo, headers, request, expectedResponseClass);
 				} catch (Exception e) {
 					logger.log(Level.SEVERE, "Failure while trying to connect to server or send/receive data.", e);
 					return null;
@@ -65,10 +65,8 @@ class Requester {
 		});
 	}
 
-	private Response performRequest(SmmConfig smmConfig, final ConnectionInfo serverPeer, final Map<String,JsonValue> headers, final Request request, final Class<? extends Response> expectedResponseClass) throws Exception {
-		Response response = Client.request(smmConfig, serverPeer, headers, request, expectedResponseClass, mJsonCodec, mTemporaryFilesDir);
-
-		return response;
+	private Response performRequest(SmmConfig smmConfig, final ConnectionInfo connectionInfo, final Map<String,JsonValue> headers, final Request request, final Class<? extends Response> expectedResponseClass) throws Exception {
+		return Client.request(smmConfig, connectionInfo, headers, request, expectedResponseClass, mJsonCodec, mTemporaryFilesDir);
 	}
 	
 }
