@@ -70,8 +70,7 @@ class Handler extends SimpleChannelInboundHandler<DecodedMessage> implements Smm
 	@Override
 	public void didReceiveRemoteMeta(JsonObject remoteMeta) {
 		logger.info("did receive remote meta: " + remoteMeta);
-		Meta meta = mDecoder.decodeMeta(remoteMeta);
-		mRemoteMeta = meta;
+		mRemoteMeta = mDecoder.decodeMeta(remoteMeta);
 		didContactRemotePeer();
 	}
 	

@@ -162,11 +162,10 @@ public class MessageDecoder {
 		attachments.getBinaries().add(binary);
 	}
 	
-	@SuppressWarnings("unchecked")
 	private <M extends Message> M decodePartAsMessage(Part part, State<M> state) throws IOException {
 		JsonObject data = part.getDataAsJsonValue().asObject();
 		Attachments attachments = state.attachments;
-		return (M)mJsonDecoder.decode(state.messageClass, data, attachments);
+		return mJsonDecoder.decode(state.messageClass, data, attachments);
 	}
 	
 	private static class State<M> {

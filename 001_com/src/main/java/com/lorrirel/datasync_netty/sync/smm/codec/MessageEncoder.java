@@ -69,7 +69,7 @@ public class MessageEncoder {
 		}
 	
 		// Attachments are read after encoding because encoding the message is what collects them.
-		JsonObject message = (JsonObject) mJsonEncoder.encodeMessage(m);
+		JsonObject message = mJsonEncoder.encodeMessage(m);
 		Attachments attachments = mJsonEncoder.getAttachments();
 		
 		List<Part> parts = new ArrayList<>(1 + attachments.size());
