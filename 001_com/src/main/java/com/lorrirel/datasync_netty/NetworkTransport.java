@@ -92,7 +92,7 @@ public class NetworkTransport implements Transport {
      */
     private final SmmConfig mSmmConfig = SmmFactory.configBuilder()
             .decoderStrictness(DecoderStrictness.IGNORE_WHITESPACE)
-            .feature("ds", new int[]{1})
+            .feature("ds", 1)
             .build();
 
     public NetworkTransport(DataOperations data) {

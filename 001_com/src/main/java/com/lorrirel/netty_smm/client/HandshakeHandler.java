@@ -30,7 +30,7 @@ class HandshakeHandler {
     /**
      * Starts at 0, which is ST_DECODE_SELECTION.
      */
-    private int mState = 0;
+    private int mState = ST_DECODE_SELECTION;
 
     public HandshakeHandler(DecoderStrictness strictness, Capabilities capabilities, HandshakeDelegate delegate) {
         mCapabilities = capabilities;

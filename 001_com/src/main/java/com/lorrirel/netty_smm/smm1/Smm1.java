@@ -3,7 +3,6 @@ package com.lorrirel.netty_smm.smm1;
 import com.lorrirel.netty_smm.utils.DecoderStrictness;
 
 import io.netty.channel.ChannelHandler;
-import io.netty.channel.ChannelHandlerAdapter;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
 import java.io.File;
@@ -36,10 +35,10 @@ public class Smm1 {
     }
 
     public List<? extends ChannelHandler> createChannelHandlers() {
-        return Arrays.asList(new ChannelHandlerAdapter[]{
+        return Arrays.asList(
                 new ChunkedWriteHandler(),
                 new MessageDecoder(mStrictness, mTempFilesDir, mMaxHeaderSize, mMaxInMemoryPartSize),
                 new MessageEncoder()
-        });
+        );
     }
 }
