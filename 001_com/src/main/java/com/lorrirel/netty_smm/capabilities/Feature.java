@@ -55,11 +55,11 @@ public class Feature {
     public static Feature versioned(String name, JsonObject params, int... versions) {
         // The int values are copied into a new list, so later changes to the caller's array do not
         // reach this feature.
-        List<Integer> versions2 = new ArrayList<>(versions.length);
+        List<Integer> versionList = new ArrayList<>(versions.length);
         for (int v : versions) {
-            versions2.add(v);
+            versionList.add(v);
         }
-        return versioned(name, params, versions2);
+        return versioned(name, params, versionList);
     }
 
     public static Feature versioned(String name, JsonObject params, Integer... versions) {

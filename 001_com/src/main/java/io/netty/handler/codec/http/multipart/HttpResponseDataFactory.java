@@ -108,7 +108,7 @@ public interface HttpResponseDataFactory {
      * @deprecated Use {@link #cleanResponseHttpData(HttpResponse)} instead.
      */
     @Deprecated
-    void cleanResponseHttpDatas(HttpResponse request);
+    void cleanResponseHttpDatas(HttpResponse response);
     
     /**
      * Old magic typo method.
