@@ -113,7 +113,7 @@ public class DataSyncTest {
         ds.shutdown();
     }
 
-    /** Job 1: the stack is built around the database's peer id and shuts down. */
+    /** The stack is built around the database's peer id and shuts down. */
     @Test
     public void buildsAndShutsDown() {
         assertEquals(me, ds.getMyPeerId());
@@ -122,7 +122,7 @@ public class DataSyncTest {
         assertEquals(me, ds.peers().getLocal().getId());
     }
 
-    /** Job 2: every payload kind is stored; file payloads are copied or moved into file storage. */
+    /** Every payload kind is stored; file payloads are copied or moved into file storage. */
     @Test
     public void writesAllPayloadKindsAndStoresFiles() throws Exception {
         UUID user = UUID.randomUUID();
@@ -157,7 +157,7 @@ public class DataSyncTest {
         assertNotEquals(storedCopy, storedMove);
     }
 
-    /** Job 3: filter and limit, and the record and peer knowledge of a realm. */
+    /** Filter and limit, and the record and peer knowledge of a realm. */
     @Test
     public void findsRecordsAndReadsKnowledge() {
         Channel a = Channel.withName("a"), b = Channel.withName("b");
@@ -188,7 +188,7 @@ public class DataSyncTest {
         assertEquals(all, repo.getPeerKnowledge().getForKnowingPeer(me));
     }
 
-    /** Job 4: processing states are recorded and replays pick records by them. */
+    /** Processing states are recorded and replays pick records by them. */
     @Test
     public void replaysRecordsThroughTheProcessor() {
         processor.lowPayloadState = null; // counts as UNPROCESSED
@@ -218,7 +218,7 @@ public class DataSyncTest {
         }
     }
 
-    /** Job 5: a load waits until the requested payloads are stored, then projects them. */
+    /** A load waits until the requested payloads are stored, then projects them. */
     @Test
     public void loadsRecordsOnceStored() throws Exception {
         CountDownLatch end = new CountDownLatch(1);
@@ -246,7 +246,7 @@ public class DataSyncTest {
         assertEquals(Arrays.asList("start", realm + " 1 HIGH"), projected);
     }
 
-    /** Job 6: repository events arrive on DataSync.events(). */
+    /** Repository events arrive on DataSync.events(). */
     @Test
     public void emitsRepositoryEvents() {
         List<RepositoryEvent> events = new ArrayList<>();
@@ -294,7 +294,7 @@ public class DataSyncTest {
         assertFalse(clearedWhileProcessing.get());
     }
 
-    /** Job 7: clearing one realm leaves the others; clearAll empties all. */
+    /** Clearing one realm leaves the others; clearAll empties all. */
     @Test
     public void clearsRealms() {
         Realm other = Realm.withName("other");

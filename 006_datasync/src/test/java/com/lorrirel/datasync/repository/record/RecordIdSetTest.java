@@ -12,7 +12,7 @@ public class RecordIdSetTest {
 
     private final PeerId p = PeerId.random();
 
-    /** Job 8: build, print and parse record id sets in the "a-b,c" form, "-" for none. */
+    /** Build, print and parse record id sets in the "a-b,c" form, "-" for none. */
     @Test
     public void buildsPrintsAndParsesRecordIdSets() {
         RecordIdSet ids = RecordIdSet.from(RecordId.create(p, 1), RecordId.create(p, 2), RecordId.create(p, 3), RecordId.create(p, 7));
