@@ -226,9 +226,9 @@ public class RecordLoader {
         //now where all of the records are available, load them
 
         if (!state.isCancelled()) {
-            mDatabase.forEachPayload(quality, ids, (realm_, record, payload) -> {
+            mDatabase.forEachPayload(quality, ids, (realm, record, payload) -> {
                 if (!state.isCancelled()) {
-                    state.project(realm_, record.getRecord(), payload.getPayload());
+                    state.project(realm, record.getRecord(), payload.getPayload());
                 }
             });
         }
