@@ -173,7 +173,6 @@ public class SyncControl implements Sync {
     private void invokeOnProgressHandler() {
         synchronized (mMutex) {
             if (mOnProgress != null) {
-                final SyncControl thiz = this;
                 // Snapshot the handler and values so later updates don't affect this event
                 mEventRunner.run(new Runnable() {
                     private OnProgress cb = mOnProgress;
