@@ -103,8 +103,8 @@ public class CollectionUtils {
             if (test.filter(obj)) { return i; }
             i++;
         }
-        // Returns -1, the same value as NOT_FOUND, when no element passes.
-        return -1;
+        // Returns NOT_FOUND when no element passes.
+        return NOT_FOUND;
     }
 
     /**
@@ -117,8 +117,7 @@ public class CollectionUtils {
     public static <A, B> List<B> map(Iterable<A> it, MapFunc<A, B> f) {
         List<B> result = new ArrayList<>();
         for (A obj : it) {
-            B obj2 = f.map(obj);
-            result.add(obj2);
+            result.add(f.map(obj));
         }
         return result;
     }
@@ -126,10 +125,10 @@ public class CollectionUtils {
     public static <A, B> List<B> flatMap(Iterable<A> it, MapFunc<A, B> f) {
         List<B> result = new ArrayList<>();
         for (A obj : it) {
-            B obj2 = f.map(obj);
+            B mapped = f.map(obj);
             // Null results from f are dropped, so the result can be shorter than the input.
-            if (obj2 != null) {
-                result.add(obj2);
+            if (mapped != null) {
+                result.add(mapped);
             }
         }
         return result;
@@ -138,8 +137,7 @@ public class CollectionUtils {
     public static <K, A, B> ImmutableMap<K, B> mapEntries(ImmutableMap<K, A> map, MapEntriesFunc<K, A, B> f) {
         ImmutableMap<K, B> res = ImmutableMap.empty();
         for (Map.Entry<K, A> e : map.getEntries()) {
-            Map.Entry<K, B> e2 = f.map(e);
-            res = res.put(e2);
+            res = res.put(f.map(e));
         }
         return res;
     }
@@ -155,10 +153,10 @@ public class CollectionUtils {
     public static <A, B> List<B> replace(Iterable<A> it, MapFunc<A, B> f) {
         List<B> result = new ArrayList<>();
         for (A obj : it) {
-            B obj2 = f.map(obj);
+            B mapped = f.map(obj);
             // Null results from f are dropped, as in flatMap.
-            if (obj2 != null) {
-                result.add(obj2);
+            if (mapped != null) {
+                result.add(mapped);
             }
         }
         return result;
@@ -198,10 +196,9 @@ public class CollectionUtils {
 
     public static <T> T firstObject(Iterable<T> it) {
         // Returns null both for an empty iterable and for a null first element.
-        Iterator iterator = it.iterator();
+        Iterator<T> iterator = it.iterator();
         if (iterator.hasNext()) {
-            T obj = (T)iterator.next();
-            return obj;
+            return iterator.next();
         }
         return null;
     }
