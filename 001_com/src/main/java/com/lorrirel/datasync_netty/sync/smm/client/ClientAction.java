@@ -47,8 +47,8 @@ public class ClientAction {
 	
 	private final RequestDispatcher mRequestDispatcher = new SimpleRequestDispatcher<Requester>() {
 		@Override
-		public Future<Response> request2(Request request, Requester ctxRequester, Class<? extends Response> expectedResponseClass) {
-			return ctxRequester.request(mSmmConfig, mConnectionInfo, mHeaders, request, expectedResponseClass);
+		public Future<Response> requestRaw(Request request, Requester requester, Class<? extends Response> expectedResponseClass) {
+			return requester.request(mSmmConfig, mConnectionInfo, mHeaders, request, expectedResponseClass);
 		}
 	};
 }

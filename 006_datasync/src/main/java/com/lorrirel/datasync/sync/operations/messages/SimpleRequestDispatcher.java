@@ -6,7 +6,7 @@ import com.lorrirel.datasync.util.FutureUtils;
 import java.util.concurrent.Future;
 
 /**
- * Subclasses supply the raw response future in request2; this class checks the response type once
+ * Subclasses supply the raw response future in requestRaw; this class checks the response type once
  * the future resolves.
  */
 public abstract class SimpleRequestDispatcher<T> implements RequestDispatcher<T> {
@@ -15,7 +15,7 @@ public abstract class SimpleRequestDispatcher<T> implements RequestDispatcher<T>
     public final <R extends Response> Future<R> request(
         Request request, T context, Class<R> expectedResponseClass) {
 
-        Future<Response> originalFuture = request2(request, context, expectedResponseClass);
+        Future<Response> originalFuture = requestRaw(request, context, expectedResponseClass);
 
         return FutureUtils.map(originalFuture, new FutureUtils.MapFunc<Response, R>() {
             @Override
@@ -44,6 +44,6 @@ public abstract class SimpleRequestDispatcher<T> implements RequestDispatcher<T>
         });
     }
 
-    public abstract Future<Response> request2(
+    public abstract Future<Response> requestRaw(
         Request request, T context, Class<? extends Response> expectedResponseClass);
 }

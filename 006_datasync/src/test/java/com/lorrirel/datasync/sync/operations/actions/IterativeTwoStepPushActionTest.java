@@ -69,7 +69,7 @@ public class IterativeTwoStepPushActionTest {
     /** Hands each request straight to the other peer's handlers, as its server would. */
     private static final class Direct extends SimpleRequestDispatcher<DataSync> {
         @Override
-        public Future<Response> request2(Request request, DataSync server, Class<? extends Response> expected) {
+        public Future<Response> requestRaw(Request request, DataSync server, Class<? extends Response> expected) {
             return CompletableFuture.completedFuture(server.sync().getDataOperations().handlers().handle(request));
         }
     }
