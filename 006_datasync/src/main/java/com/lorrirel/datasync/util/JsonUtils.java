@@ -460,11 +460,11 @@ public class JsonUtils {
         setValue(obj, key, (value != null) ? mapFunc.map(value) : null);
     }
 
-    public static <T> void setToStringValue(JsonArray arr, int index, Iterable<T> values, CollectionUtils.MapFunc<T, Object> mapFunc) {
+    public static <T> void setMappedValue(JsonArray arr, int index, Iterable<T> values, CollectionUtils.MapFunc<T, Object> mapFunc) {
         setValue(arr, index, (values != null) ? CollectionUtils.flatMap(values, mapFunc) : null);
     }
 
-    public static <T> void addToStringValue(JsonArray arr, Iterable<T> values, CollectionUtils.MapFunc<T, Object> mapFunc) {
+    public static <T> void addMappedValue(JsonArray arr, Iterable<T> values, CollectionUtils.MapFunc<T, Object> mapFunc) {
         addValue(arr, (values != null) ? CollectionUtils.flatMap(values, mapFunc) : null);
     }
 
