@@ -107,8 +107,8 @@ public class FormUtils {
         List<FieldValidator<? super V>> validators = Collections.emptyList();
         boolean pristine = true;
         // New fields start pristine with no validators of their own.
-        FieldState<V> formState = new FieldState<>(validators, pristine, initialValue);
-        return new Field<>(name, type, elementState, formState).validate();
+        FieldState<V> fieldState = new FieldState<>(validators, pristine, initialValue);
+        return new Field<>(name, type, elementState, fieldState).validate();
     }
 
     /**

@@ -58,9 +58,9 @@ public class RingBuffer<T> {
      * @return True, if buffer has enough space to write single T. False, otherwise.
      */
     public boolean write(T v) {
-        int maxNumFloats = mBufferSize - 1;
+        int maxNumValues = mBufferSize - 1;
         // Single writes stop at bufferSize unread values, leaving the spare slot free.
-        if (available() == maxNumFloats) {
+        if (available() == maxNumValues) {
             return false;
         }
 

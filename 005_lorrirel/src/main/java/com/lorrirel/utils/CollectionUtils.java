@@ -28,8 +28,8 @@ public class CollectionUtils {
     public static <A, B> List<B> map(A[] list, MapFunc<A, B> f) {
         List<B> result = new ArrayList<B>();
         for (A obj : list) {
-            B obj2 = f.map(obj);
-            result.add(obj2);
+            B mapped = f.map(obj);
+            result.add(mapped);
         }
         return result;
     }
@@ -37,8 +37,8 @@ public class CollectionUtils {
     public static <A, B> List<B> map(Collection<A> list, MapFunc<A, B> f) {
         List<B> result = new ArrayList<B>();
         for (A obj : list) {
-            B obj2 = f.map(obj);
-            result.add(obj2);
+            B mapped = f.map(obj);
+            result.add(mapped);
         }
         return result;
     }
@@ -50,9 +50,9 @@ public class CollectionUtils {
     public static <A, B> List<B> flatMap(Collection<A> list, MapFunc<A, B> f) {
         List<B> result = new ArrayList<B>();
         for (A obj : list) {
-            B obj2 = f.map(obj);
-            if (obj2 != null) {
-                result.add(obj2);
+            B mapped = f.map(obj);
+            if (mapped != null) {
+                result.add(mapped);
             }
         }
         return result;
@@ -65,8 +65,8 @@ public class CollectionUtils {
     public static <K, A, B> Map<K, B> map(Map<K, A> m, MapFunc<A, B> f) {
         Map<K, B> result = new HashMap<K, B>();
         for (Map.Entry<K, A> e : m.entrySet()) {
-            B obj2 = f.map(e.getValue());
-            result.put(e.getKey(), obj2);
+            B mapped = f.map(e.getValue());
+            result.put(e.getKey(), mapped);
         }
         return result;
     }
@@ -77,9 +77,9 @@ public class CollectionUtils {
     public static <K, A, B> Map<K, B> flatMap(Map<K, A> m, MapFunc<A, B> f) {
         Map<K, B> result = new HashMap<K, B>();
         for (Map.Entry<K, A> e : m.entrySet()) {
-            B obj2 = f.map(e.getValue());
-            if (obj2 != null) {
-                result.put(e.getKey(), obj2);
+            B mapped = f.map(e.getValue());
+            if (mapped != null) {
+                result.put(e.getKey(), mapped);
             }
         }
         return result;

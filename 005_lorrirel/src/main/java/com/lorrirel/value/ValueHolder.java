@@ -175,13 +175,13 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
      */
     public Observable<Optional<Val>> getObservable(Key key) {
         synchronized (mValues) {
-            ValueSubject<Optional<Val>> u = mValueSubjects.get(key);
-            if (u == null) {
+            ValueSubject<Optional<Val>> vs = mValueSubjects.get(key);
+            if (vs == null) {
                 Val value = mValues.get(key);
-                u = createValueSubject(key, value);
-                mValueSubjects.put(key, u);
+                vs = createValueSubject(key, value);
+                mValueSubjects.put(key, vs);
             }
-            return u.observable;
+            return vs.observable;
         }
     }
 

@@ -46,8 +46,8 @@ public class MultiSinSignalGenerator extends BaseSignalGenerator {
         for (int i=0; i<buffer.length; i++) {
             buffer[i] = 0;
         }
-        for (SinSignalGenerator mSinGenerator: mSinGenerators) {
-            mSinGenerator.generate(mSinBuffer);
+        for (SinSignalGenerator sinGenerator: mSinGenerators) {
+            sinGenerator.generate(mSinBuffer);
             for (int i=0; i<buffer.length; i++) {
                 buffer[i] += mSinBuffer[i];
             }

@@ -127,12 +127,12 @@ public class TagValue<T, V extends Mergable<V>> implements Mergable<TagValue<T, 
     }
 
 
-    private TagValue<T, V> maybeReplaceValue(V newMergedValue, T tag, V oldTimeValue, V newTimeValue) {
+    private TagValue<T, V> maybeReplaceValue(V newMergedValue, T tag, V oldTaggedValue, V newTaggedValue) {
 
         Map<T, V> newValues;
         // This compares identity, not equals. An equal but distinct value still copies the map and
         // yields a new instance.
-        if (oldTimeValue == newTimeValue) {
+        if (oldTaggedValue == newTaggedValue) {
 
             // identical objects, so instances are identical
             newValues = mTaggedValues;
@@ -140,7 +140,7 @@ public class TagValue<T, V extends Mergable<V>> implements Mergable<TagValue<T, 
 
             // will have to create a new map
             newValues = new HashMap<>(mTaggedValues);
-            newValues.put(tag, newTimeValue);
+            newValues.put(tag, newTaggedValue);
         }
 
         return maybeReplaceValues(newMergedValue, newValues);
