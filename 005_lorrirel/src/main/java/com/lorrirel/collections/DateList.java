@@ -99,8 +99,7 @@ public class DateList<T extends DateList.DateListSelector> extends LinkedHashMap
         }
 
         int index = list.indexOf(moment) - 1;
-        DateTime prev = (index>=0 && index < list.size()) ? list.get(index) : null;
-        return prev;
+        return (index>=0 && index < list.size()) ? list.get(index) : null;
     }
 
     /**
@@ -156,8 +155,7 @@ public class DateList<T extends DateList.DateListSelector> extends LinkedHashMap
         }
 
         int index = list.indexOf(moment) + 1;
-        DateTime next = (index>=0 && index < list.size()) ? list.get(index) : null;
-        return next;
+        return (index>=0 && index < list.size()) ? list.get(index) : null;
     }
 
     public boolean hasNextMoment(DateTime moment) {

@@ -75,10 +75,8 @@ public class StringUtils {
         // Each line is wrapped separately. Empty lines become null in wrap and are then skipped by
         // join, so "a\n\nb" with prefix "> " gives "> a\n> b".
         String[] lines = str.split("\n");
-        String wrappedLine;
         for (int i=0; i<lines.length; i++) {
-            wrappedLine = wrap(prefix, lines[i], suffix);
-            lines[i] = wrappedLine;
+            lines[i] = wrap(prefix, lines[i], suffix);
         }
         return join("\n", (Object[])lines);
     }

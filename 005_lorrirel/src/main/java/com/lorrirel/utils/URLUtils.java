@@ -72,9 +72,8 @@ public class URLUtils {
 
       // The result is rebuilt from the scheme, authority, path, query and fragment, each as
       // written, so percent-escapes stay as they are.
-      String result = uri.getScheme() + "://" + authority + uri.getRawPath() + (query == null ? "" : "?" + query)
+      return uri.getScheme() + "://" + authority + uri.getRawPath() + (query == null ? "" : "?" + query)
           + (fragment == null ? "" : "#" + fragment);
-      return result;
     }
 
     return url;
@@ -134,10 +133,9 @@ public class URLUtils {
       String k = URLEncoder.encode(key, "UTF-8");
 
       // A null value gives an empty one, "key=".
-      String valueTmp = "";
+      String v = "";
       if (value != null)
-        valueTmp = URLEncoder.encode(value.toString(), "UTF-8");
-      final String v = valueTmp;
+        v = URLEncoder.encode(value.toString(), "UTF-8");
 
       // Only the first pair goes in without a separator, so chaining calls yields "a=1&b=2".
       if (b == null)

@@ -19,8 +19,7 @@ public class DMSLocation {
   }
 
   public Location getLocation() {
-    Location tmp = new Location(north.getDecimal(), east.getDecimal());
-    return tmp;
+    return new Location(north.getDecimal(), east.getDecimal());
   }
 
   public String toString() {

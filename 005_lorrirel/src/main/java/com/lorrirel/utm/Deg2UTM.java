@@ -49,8 +49,7 @@ public class Deg2UTM {
 			}
 		}
 
-		Location location = new Location(lat , lng);
-		return location;
+		return new Location(lat , lng);
 	}
 
   public Deg2UTM(double Lat,double Lon) {

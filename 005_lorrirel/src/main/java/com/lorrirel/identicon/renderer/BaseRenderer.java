@@ -124,9 +124,7 @@ public abstract class BaseRenderer<RP, R> implements IdenticonRenderer<RP, R>
 
         // Java's % keeps the dividend's sign, so -7 % 4 is -3 and abs maps it to 3. The remainder
         // is always below maxValue, so abs cannot overflow.
-        final int s = Math.abs(source % maxValue);
-
-        return s;
+        return Math.abs(source % maxValue);
     }
 
 

@@ -106,9 +106,8 @@ public class TagValue<T, V extends Mergable<V>> implements Mergable<TagValue<T, 
         // value, so the replaced value still contributes to get().
         V mergedValue = MergeUtils.mergeValue(mMergedValue, value);
         V currentTaggedValue = mTaggedValues.get(tag);
-        V newTaggedValue = value;
 
-        return maybeReplaceValue(mergedValue, tag, currentTaggedValue, newTaggedValue);
+        return maybeReplaceValue(mergedValue, tag, currentTaggedValue, value);
     }
 
 
