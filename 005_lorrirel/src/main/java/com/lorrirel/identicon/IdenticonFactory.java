@@ -88,7 +88,7 @@ public class IdenticonFactory<RP, R>
      */
     public IdenticonFactory(byte[] salt, IdenticonRenderer<RP, R> renderer)
     {
-        this(salt, renderer, (IdenticonCache<RP, R>)null);
+        this(salt, renderer, null);
     }
 
 
@@ -101,7 +101,7 @@ public class IdenticonFactory<RP, R>
     public IdenticonFactory(IdenticonRenderer<RP, R> renderer, int cacheSize)
     {
         // A null salt is passed on to the code computation for data-based create calls.
-        this((byte[])null, renderer, cacheSize);
+        this(null, renderer, cacheSize);
     }
 
 
@@ -113,7 +113,7 @@ public class IdenticonFactory<RP, R>
      */
     public IdenticonFactory(IdenticonRenderer<RP, R> renderer)
     {
-        this((byte[])null, renderer);
+        this(null, renderer);
     }
 
 
@@ -232,7 +232,7 @@ public class IdenticonFactory<RP, R>
      */
     public Identicon<RP, R> create(byte[] data)
     {
-        return create(data, (RP)null);
+        return create(data, null);
     }
 
 
@@ -262,7 +262,7 @@ public class IdenticonFactory<RP, R>
      */
     public Identicon<RP, R> create(String data)
     {
-        return create(data, (RP) null);
+        return create(data, null);
     }
 
 

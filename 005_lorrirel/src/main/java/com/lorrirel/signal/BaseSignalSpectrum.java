@@ -10,6 +10,6 @@ public abstract class BaseSignalSpectrum implements SignalSpectrum {
 
     @Override
     public float getFrequency(int index) {
-        return getMaxFrequency() * (float)index / getBins();
+        return getMaxFrequency() * index / getBins();
     }
 }

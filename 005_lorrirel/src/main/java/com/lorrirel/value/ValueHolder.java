@@ -81,11 +81,11 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
 
     public static <Key, Val> ValueHolder<Key, Val> empty(Class<Val> valueClass) {
         // A null config means no decoration and no subscribe callbacks.
-        return empty(valueClass, (ValueHolderConfig<Key, Val>) null);
+        return empty(valueClass, null);
     }
 
     public static <Key, Val> ValueHolder<Key, Val> empty() {
-        return empty((Class<Val>) null, (ValueHolderConfig<Key, Val>) null);
+        return empty(null, null);
     }
 
     public static <Key, Val> ValueHolder<Key, Val> restore(SimpleValueHolderConfig.Builder<Key, Val> configBuilder) {
@@ -103,7 +103,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public static <Key, Val> ValueHolder<Key, Val> restore(Class<Val> valueClass) {
-        return restore(valueClass, (ValueHolderConfig<Key, Val>) null);
+        return restore(valueClass, null);
     }
 
     private ValueSubject<Map<Key, Val>> createMapSubject() {
@@ -186,7 +186,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void reset(Iterable<? extends Val> values) {
-        reset(values, (KeyFunc<Key, Val>) null);
+        reset(values, null);
     }
 
     public void reset(Iterable<? extends Val> values, KeyFunc<Key, Val> keyFunc) {
@@ -250,7 +250,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void put(Val value) {
-        put(value, (KeyFunc<Key, Val>) null);
+        put(value, null);
     }
 
     public void put(Val value, KeyFunc<Key, Val> keyFunc) {
@@ -285,7 +285,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void put(Iterable<? extends Val> values) {
-        put(values, (KeyFunc<Key, Val>) null);
+        put(values, null);
     }
 
     public void put(Iterable<? extends Val> values, KeyFunc<Key, Val> keyFunc) {
@@ -305,7 +305,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void merge(Val value, KeyFunc<Key, Val> keyFunc) {
-        merge(value, keyFunc, (MergeFunc<Key, Val>) null);
+        merge(value, keyFunc, null);
     }
 
     public void merge(Val value, KeyFunc<Key, Val> keyFunc, MergeFunc<Key, Val> mergeFunc) {
@@ -318,7 +318,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void merge(Key key, Val value) {
-        merge(key, value, (MergeFunc<Key, Val>) null);
+        merge(key, value, null);
     }
 
     public void merge(Key key, Val value, MergeFunc<Key, Val> mergeFunc) {
@@ -344,15 +344,15 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void merge(Iterable<? extends Val> values) {
-        merge(values, (KeyFunc<Key, Val>) null, (MergeFunc<Key, Val>) null);
+        merge(values, null, null);
     }
 
     public void merge(Iterable<? extends Val> values, MergeFunc<Key, Val> mergeFunc) {
-        merge(values, (KeyFunc<Key, Val>) null, mergeFunc);
+        merge(values, null, mergeFunc);
     }
 
     public void merge(Iterable<? extends Val> values, KeyFunc<Key, Val> keyFunc) {
-        merge(values, keyFunc, (MergeFunc<Key, Val>) null);
+        merge(values, keyFunc, null);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ValueHolder<Key, Val> extends AbstractValues<Key, Val> {
     }
 
     public void merge(Map<? extends Key, ? extends Val> values) {
-        merge(values, (MergeFunc<Key, Val>) null);
+        merge(values, null);
     }
 
     public void merge(Map<? extends Key, ? extends Val> values, MergeFunc<Key, Val> mergeFunc) {
