@@ -54,7 +54,7 @@ public class Deg2UTM {
 
   public Deg2UTM(double Lat,double Lon) {
 
-    double pi = 3.141592653589793;
+    double pi = Math.PI;
 
 		// The zone comes from longitude in 6° steps, e.g. lon 9 gives floor(32.5) = 32 and
 		// lon -180 gives 1. In band V (56° to 64° N), zone 32 reaches west to 3° E, as toLatLng
