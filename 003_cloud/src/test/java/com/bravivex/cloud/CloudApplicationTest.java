@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CloudApplicationTest extends CloudTestBase {
 
-    /** Job 1: the service answers the index page, and its datasync server listens. */
+    /** The service answers the index page, and its datasync server listens. */
     @Test
     public void servesIndexPageAndListensForDataSync() throws Exception {
         ResponseEntity<String> index = http.getForEntity("/", String.class);

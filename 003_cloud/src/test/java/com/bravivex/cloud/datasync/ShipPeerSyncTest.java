@@ -49,7 +49,7 @@ public class ShipPeerSyncTest extends ShipTestBase {
     @Autowired
     private CrewAssignmentRepo mCrewAssignmentRepo;
 
-    /** Job 6: the ship exchanges info with the service, sees its peer meta, and pushes records it stores. */
+    /** The ship exchanges info with the service, sees its peer meta, and pushes records it stores. */
     @Test
     public void exchangesInfoAndPushesRecordsIntoAShipRealm() throws Exception {
         PeerId cloudId = mCloud.getDataSync().getMyPeerId();
@@ -74,7 +74,7 @@ public class ShipPeerSyncTest extends ShipTestBase {
     }
 
     /**
-     * Job 5: the ship pulls its realm and gets the crew records of an assignment and its revocation
+     * The ship pulls its realm and gets the crew records of an assignment and its revocation
      * made through the API; the assignment and revocation records it pushes land in the crew
      * assignment table.
      */

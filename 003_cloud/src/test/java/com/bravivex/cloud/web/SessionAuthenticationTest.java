@@ -34,7 +34,7 @@ public class SessionAuthenticationTest extends CloudTestBase {
 
 
     /**
-     * Job 3: every /api method that takes a Session answers 401 without a session, with an unknown
+     * Every /api method that takes a Session answers 401 without a session, with an unknown
      * token and with an expired one.
      */
     @Test

@@ -37,7 +37,7 @@ public class CrewAssignmentControllerTest extends CloudTestBase {
 
 
     /**
-     * Job 4: assign, list, get and revoke (twice, the second changes nothing); the assignment and
+     * Assign, list, get and revoke (twice, the second changes nothing); the assignment and
      * the revocation each go as a record into the ship's realm on channel crew.
      */
     @Test

@@ -22,7 +22,7 @@ public class DebugControllerTest extends CloudTestBase {
     private DataSyncService mDataSync;
 
 
-    /** Job 5: /api/debug/addrecords writes its four records into the service's datasync store. */
+    /** /api/debug/addrecords writes its four records into the service's datasync store. */
     @Test
     public void addRecordsWritesIntoTheDataSyncStore() {
         Realm foobar = Realm.withName("foobar/123"), baz = Realm.withName("baz/567");

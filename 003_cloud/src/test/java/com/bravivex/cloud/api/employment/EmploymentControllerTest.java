@@ -28,7 +28,7 @@ public class EmploymentControllerTest extends CloudTestBase {
     private UserRepo mUserRepo;
 
 
-    /** Job 4: add by email (creating the user) and by user id, list, get, update the role. */
+    /** Add by email (creating the user) and by user id, list, get, update the role. */
     @Test
     public void addsListsGetsAndUpdatesEmployments() {
         String token = registerAndLogin();

@@ -28,7 +28,7 @@ public class RegistrationControllerTest extends CloudTestBase {
     private RegistrationRepo mRegistrationRepo;
 
 
-    /** Job 2, part 1: register with a password, log in, use the token; refusals. */
+    /** Register with a password, log in, use the token; refusals. */
     @Test
     public void registersLogsInAndUsesTheSession() {
         String email = newEmail();
@@ -47,7 +47,7 @@ public class RegistrationControllerTest extends CloudTestBase {
         assertEquals(200, call(HttpMethod.GET, "/api/employments", token, null).getStatusCodeValue());
     }
 
-    /** Job 2, part 2: register with the email only, then complete with the token or the code. */
+    /** Register with the email only, then complete with the token or the code. */
     @Test
     public void completesPendingRegistrationsWithTokenOrCode() {
         String byToken = newEmail();

@@ -98,7 +98,7 @@ public class ReportControllerTest extends ShipTestBase {
         }
     }
 
-    /** Job 1: a report on IHM records a ship pushed is PENDING at first, reaches the generator with the projected data, and succeeds. */
+    /** A report on IHM records a ship pushed is PENDING at first, reaches the generator with the projected data, and succeeds. */
     @Test
     public void generatesAnIhmReportOnRecordsAShipPushed() throws Throwable {
         UUID projectId = UUID.randomUUID();
@@ -120,7 +120,7 @@ public class ReportControllerTest extends ShipTestBase {
         assertTrue(log, log.contains("{ihm.sampleresult.added=1, ihm.started=1}") && log.contains("[ASBESTOS]"));
     }
 
-    /** Job 2: the PDF and the log download, also after the generator disposed of its files; 404 for an unknown or not downloadable report. */
+    /** The PDF and the log download, also after the generator disposed of its files; 404 for an unknown or not downloadable report. */
     @Test
     public void downloadsTheFileAndTheLog() throws Throwable {
         UUID projectId = UUID.randomUUID();
@@ -152,7 +152,7 @@ public class ReportControllerTest extends ShipTestBase {
         }
     }
 
-    /** Job 3: the stand-in answers ReportFailure for a template it cannot render; the report ends in FAILURE. */
+    /** The stand-in answers ReportFailure for a template it cannot render; the report ends in FAILURE. */
     @Test
     public void aGeneratorFailureLeavesTheReportInFailure() throws Throwable {
         UUID projectId = UUID.randomUUID();
@@ -166,7 +166,7 @@ public class ReportControllerTest extends ShipTestBase {
         assertEquals(404, download(done.get("id"), "log").getStatusCodeValue());
     }
 
-    /** Job 4: a request without record ids, or without a type, is refused by its validation and answers no report. */
+    /** A request without record ids, or without a type, is refused by its validation and answers no report. */
     @Test
     public void requestsWithoutRecordIdsOrTypeAreRefused() {
         Map<String, Object> noIds = json("projectId", UUID.randomUUID(), "type", "ihm");

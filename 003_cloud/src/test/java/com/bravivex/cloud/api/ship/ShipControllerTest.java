@@ -28,7 +28,7 @@ public class ShipControllerTest extends CloudTestBase {
 
 
     /**
-     * Job 2: add, get, find by IMO number and update a ship; the list holds exactly the ships the
+     * Add, get, find by IMO number and update a ship; the list holds exactly the ships the
      * session's user is live crew of or whose related company employs it.
      */
     @Test

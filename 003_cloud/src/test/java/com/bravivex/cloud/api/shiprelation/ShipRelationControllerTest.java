@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ShipRelationControllerTest extends CloudTestBase {
 
-    /** Job 3: relate a company to a ship by id, and by an IMO number that creates the ship; list; get. */
+    /** Relate a company to a ship by id, and by an IMO number that creates the ship; list; get. */
     @Test
     public void addsByShipIdAndByNewImoNumberListsAndGets() {
         String token = registerAndLogin();

@@ -37,7 +37,7 @@ public class UserControllerTest extends CloudTestBase {
     private UserService mUsers;
 
     /**
-     * Job 1: list, get and rename a user; its image uploaded as a PNG comes back as a centred
+     * List, get and rename a user; its image uploaded as a PNG comes back as a centred
      * 512x512 JPEG with its hash; a file that is no image is refused and the image stays; remove it.
      */
     @Test
