@@ -47,7 +47,7 @@ public class CrewAssignmentController extends APIController {
 	}
 
 	@GetMapping(path = "/crewassignments")
-	public @ResponseBody Object listEmployments(Session session) {
+	public @ResponseBody Object listCrewAssignments(Session session) {
 
 		Collection<CrewAssignment> ces = mCrewService.findCrewAssignments();
 		
@@ -55,7 +55,7 @@ public class CrewAssignmentController extends APIController {
 	}
 
 	@GetMapping(path = "/crewassignment/{id}")
-	public @ResponseBody Object getEmployment(Session session, @PathVariable UUID id) {
+	public @ResponseBody Object getCrewAssignment(Session session, @PathVariable UUID id) {
 		
 		CrewAssignment ce = mCrewService.getCrewAssignment(id);
 		

@@ -8,7 +8,7 @@ import org.springframework.data.repository.CrudRepository;
 
 public interface SessionRepo extends CrudRepository<SessionData, UUID> {
     /**
-     * The query matches the token field, whatever the parameter name says.
+     * The query matches the token field.
      */
-    SessionData findByToken(String uuid);
+    SessionData findByToken(String token);
 }

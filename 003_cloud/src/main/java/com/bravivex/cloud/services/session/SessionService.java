@@ -132,7 +132,7 @@ public class SessionService extends AbstractEntityService
     {
     }
 
-    private void handleExpiredToken( SessionData authToken )
+    private void handleExpiredToken( SessionData sessionData )
     {
     }
 
@@ -162,11 +162,11 @@ public class SessionService extends AbstractEntityService
         return new Date( time );
     }
 
-    private boolean isExpired( SessionData authToken )
+    private boolean isExpired( SessionData sessionData )
     {
         // The comparison is strictly after, so a token whose expiresAt equals the current time is
         // still valid.
-        return now().after( authToken.getExpiresAt() );
+        return now().after( sessionData.getExpiresAt() );
     }
 
     /**

@@ -67,9 +67,9 @@ public class ShipService extends AbstractEntityService {
 		data.setName(name);
 		data.setType(type);
 
-		ShipData data2 = mShipRepo.save(data);
+		ShipData savedData = mShipRepo.save(data);
 
-		return fromData(data2);
+		return fromData(savedData);
 	}
 
 

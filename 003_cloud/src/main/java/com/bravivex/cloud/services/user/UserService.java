@@ -94,9 +94,9 @@ public class UserService extends AbstractEntityService {
 			data.setLastName(lastName);
 		}
 
-		UserData data2 = mUserRepo.save(data);
+		UserData savedData = mUserRepo.save(data);
 
-		return fromData(data2);
+		return fromData(savedData);
 	}
 
 
@@ -108,9 +108,9 @@ public class UserService extends AbstractEntityService {
 		data.setFirstName(firstName);
 		data.setLastName(lastName);
 
-		UserData data2 = mUserRepo.save(data);
+		UserData savedData = mUserRepo.save(data);
 
-		return fromData(data2);
+		return fromData(savedData);
 	}
 
 
@@ -128,9 +128,9 @@ public class UserService extends AbstractEntityService {
 		ImageInfo imageInfo = mImageStore.store(USER_IMAGE, id, tmpImageFile);
 
 		data.setImage(mImageStore.toData(imageInfo));
-		UserData data2 = mUserRepo.save(data);
+		UserData savedData = mUserRepo.save(data);
 
-		return fromData(data2);
+		return fromData(savedData);
 	}
 
 
@@ -143,9 +143,9 @@ public class UserService extends AbstractEntityService {
 
 		data.setImage(null);
 
-		UserData data2 = mUserRepo.save(data);
+		UserData savedData = mUserRepo.save(data);
 
-		return fromData(data2);
+		return fromData(savedData);
 	}
 
 

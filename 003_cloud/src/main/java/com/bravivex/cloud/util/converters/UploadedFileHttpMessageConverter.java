@@ -52,7 +52,7 @@ public class UploadedFileHttpMessageConverter extends AbstractHttpMessageConvert
 	}
 
 	@Override
-	protected void writeInternal(UploadedFile report, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException
+	protected void writeInternal(UploadedFile uploadedFile, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException
 	{
 		throw new HttpMessageNotWritableException("not implemented");
 	}
