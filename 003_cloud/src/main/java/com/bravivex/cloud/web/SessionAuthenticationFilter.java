@@ -32,9 +32,7 @@ public class SessionAuthenticationFilter extends OncePerRequestFilter
 	@Override
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws ServletException, IOException
 	{
-		HttpServletRequest servletRequest = request;
-		
-		String token = servletRequest.getHeader(SESSION_HEADER_NAME);
+		String token = request.getHeader(SESSION_HEADER_NAME);
 		// The token is null when the header is absent, and it is passed to validateSession as-is.
 		Auth2Result authResult = mSessionService.validateSession(token);
 

@@ -16,7 +16,6 @@ import com.bravivex.cloud.util.StreamUtils;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -41,10 +40,9 @@ public class CrewService extends AbstractEntityService {
 
    @Transactional
    public Collection<CrewAssignment> findCrewAssignments() {
-      List<CrewAssignment> assignments = StreamUtils.stream(mCrewAssignmentRepo.findAll())
+      return StreamUtils.stream(mCrewAssignmentRepo.findAll())
             .map(this::fromData)
             .collect(Collectors.toList());
-      return assignments;
    }
 
    @Transactional

@@ -9,7 +9,6 @@ import com.bravivex.cloud.util.StreamUtils;
 import com.querydsl.core.types.Predicate;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -32,9 +31,7 @@ public class ShipService extends AbstractEntityService {
 	public Collection<Ship> findShips(FindShipsFilter filter) {
 		Predicate conformingFilter = ShipPredicates.of(filter);
 
-		List<Ship> ships = StreamUtils.stream(mShipRepo.findAll(conformingFilter)).map(this::fromData).collect(Collectors.toList());
-
-		return ships;
+		return StreamUtils.stream(mShipRepo.findAll(conformingFilter)).map(this::fromData).collect(Collectors.toList());
 	}
 
 

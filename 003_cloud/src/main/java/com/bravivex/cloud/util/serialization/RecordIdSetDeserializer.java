@@ -26,7 +26,7 @@ public class RecordIdSetDeserializer extends StdDeserializer<RecordIdSet>
 	@Override
 	public RecordIdSet deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
 	{
-		JsonNode node = (JsonNode)p.getCodec().readTree(p);
+		JsonNode node = p.getCodec().readTree(p);
 		RecordIdSet res = RecordIdSet.empty();
 		Iterator<String> peerIt = node.fieldNames();
 		while (peerIt.hasNext())
