@@ -47,7 +47,7 @@ public class APIController {
 	// Sets status 204 and returns null, so no body is written. The generic return type fits any
 	// handler signature.
 	protected <T> T respondWithNoContent(HttpServletResponse response) {
-		response.setStatus(204);
+		response.setStatus(HttpStatus.NO_CONTENT.value());
 		return null;
 	}
 	

@@ -1,5 +1,7 @@
 package com.bravivex.cloud.api.util;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * An error answer of the API. Raising it ends the handler; APIExceptionHandler turns it into the
  * HTTP status and a JSON body {status, code, message, description}.
@@ -18,7 +20,7 @@ public class APIError extends RuntimeException {
     }
 
     public static APIError notFound() {
-        return with(404, "not_found", "not found", null);
+        return with(HttpStatus.NOT_FOUND.value(), "not_found", "not found", null);
     }
 
     public static APIError with(int status, String errorCode, String errorMessage, Object errorDescription) {
