@@ -57,7 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * The local jobs of one peer, through DataSync built on an InMemoryDatabase without transports.
+ * What one peer does locally, through DataSync built on an InMemoryDatabase without transports.
  */
 public class DataSyncTest {
 
